@@ -1,0 +1,24 @@
+package com.lanveria.payment.paymode.twmobile;
+
+import android.content.Context;
+
+import com.lanveria.payment.model.PayModelFilter;
+import com.lanveria.payment.util.Operator;
+
+public class TwMobileFilter implements PayModelFilter {
+	@Override
+	public boolean needFiltered(Context context) {
+		boolean isOperator = false;
+		// Returns true (filter out) for every operator except the two Taiwan operators listed.
+		switch (Operator.getCurrentOperator(context)) {
+		case TaiwanDaGeDa:
+		case TaiwanZhongHua:
+			isOperator = false;
+			break;
+		default:
+			isOperator = true;
+			break;
+		}
+		return isOperator;
+	}
+}
