@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the engine's GL render view. It renders nothing: it only stands where the game's
+ * GLSurfaceView would, takes focus and keys, so the layout and mGLView work as in the game.
+ */
+package com.lanveria.stub.engine;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class RenderView extends View {
+
+	public RenderView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setBackgroundColor(Color.BLACK);
+		setFocusable(true);
+		setFocusableInTouchMode(true);
+	}
+}
