@@ -1,0 +1,192 @@
+/*
+ * The start: plays the host's part around Game under Robolectric (Android's host here) and the Lua side
+ * from a plain text file of steps, printing what comes back to Lua. Not part of the game.
+ */
+package com.lanveria.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lanveria.enginecdd.Game;
+import com.lanveria.stub.engine.LuaEngine;
+import com.lanveria.stub.server.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public final class Steps {
+
+	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+	private static final List<Intent> started = new ArrayList<Intent>();
+
+	private Steps() {
+	}
+
+	/** Starts Game as Android would, with a fresh engine dictionary. */
+	public static Game launch() {
+		LuaEngine.reset();
+		screens.clear();
+		started.clear();
+		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+		screens.push(game);
+		settle();
+		return game.get();
+	}
+
+	public static void runFile(File file) throws IOException {
+		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			run(line);
+		}
+	}
+
+	/** Runs one step line (see the README for the format). */
+	public static void run(String line) {
+		String[] p = line.trim().split("\\s+", 4);
+		String cmd = p[0];
+		if (cmd.equals("set")) {
+			LuaEngine.luaSet(p[1], p[2], p.length > 3 ? p[3] : "");
+		} else if (cmd.equals("setint")) {
+			LuaEngine.luaSet(p[1], p[2], Integer.valueOf(p[3]));
+		} else if (cmd.equals("get")) {
+			System.out.println(p[1] + "." + p[2] + "=" + LuaEngine.getString(p[1], p[2]));
+		} else if (cmd.equals("call")) {
+			LuaEngine.luaCallsJava(p[1]);
+		} else if (cmd.equals("wait")) {
+			for (long left = Long.parseLong(p[1]); left > 0; left -= 100) {
+				ShadowLooper.idleMainLooper(Math.min(100, left), TimeUnit.MILLISECONDS);
+				sleep(25);
+				settle();
+			}
+		} else if (cmd.equals("press")) {
+			View v = find(p[1]);
+			if (p.length > 2 && v instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v;
+				int pos = Integer.parseInt(p[2]);
+				list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+			} else {
+				v.performClick();
+			}
+		} else if (cmd.equals("type")) {
+			String[] t = line.trim().split("\\s+", 3);
+			((TextView) find(t[1])).setText(t.length > 2 ? t[2] : "");
+		} else if (cmd.equals("key")) {
+			int code = p[1].equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
+			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (cmd.equals("server")) {
+			try {
+				LocalServer.start();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			System.out.println("server " + LocalServer.url("/"));
+		} else if (cmd.equals("expect")) {
+			String text = line.trim().substring(6).trim();
+			for (String c : LuaEngine.calls()) {
+				if (c.contains(text)) {
+					settle();
+					return;
+				}
+			}
+			throw new AssertionError("no call_lua with: " + text);
+		} else {
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+		settle();
+	}
+
+	/** The call_lua lines so far, each with what Lua would read. */
+	public static List<String> calls() {
+		return LuaEngine.calls();
+	}
+
+	/** The activity in front. */
+	public static Activity front() {
+		return screens.peek().get();
+	}
+
+	/** The intents started so far that no screen of the game took (browser, SMS app, ...). */
+	public static List<Intent> started() {
+		return new ArrayList<Intent>(started);
+	}
+
+	/** Lets the Lua thread and the main looper run what is due, and moves screens as Android would. */
+	public static void settle() {
+		for (int i = 0; i < 5; i++) {
+			LuaEngine.awaitLuaThread();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				open(next);
+			}
+			if (screens.size() > 1 && front().isFinishing()) {
+				screens.pop().pause().stop().destroy();
+				screens.peek().resume();
+				System.out.println("screen " + front().getClass().getSimpleName());
+			}
+		}
+	}
+
+	private static void open(Intent intent) {
+		String cls = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		if (cls == null || !cls.startsWith("com.lanveria.") || cls.equals(Game.class.getName())) {
+			started.add(intent);
+			System.out.println("started " + intent);
+			return;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+			screens.peek().pause();
+			screens.push(Robolectric.buildActivity(c, intent).setup());
+			System.out.println("screen " + c.getSimpleName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The shown view with this id name, looked up from the topmost window down. */
+	private static View find(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.lanveria.cdd.id");
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = roots.get(i).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no view shown with id " + idName);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
