@@ -7,7 +7,9 @@ package com.lanveria.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.lanveria.stub.server.LocalServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -45,6 +48,7 @@ public final class Steps {
 	/** Starts Game as Android would, with a fresh engine dictionary. */
 	public static Game launch() {
 		LuaEngine.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screens.clear();
 		started.clear();
 		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
@@ -143,6 +147,10 @@ public final class Steps {
 			if (next != null) {
 				open(next);
 			}
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				startService(service);
+			}
 			if (screens.size() > 1 && front().isFinishing()) {
 				screens.pop().pause().stop().destroy();
 				screens.peek().resume();
@@ -164,6 +172,18 @@ public final class Steps {
 			screens.peek().pause();
 			screens.push(Robolectric.buildActivity(c, intent).setup());
 			System.out.println("screen " + c.getSimpleName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Runs a service of the game that was started, as Android would. */
+	private static void startService(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(c, intent).create().startCommand(0, 1);
+			System.out.println("service " + c.getSimpleName());
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}

@@ -74,7 +74,7 @@ public final class LuaEngine {
 	public static void set(String table, String key, Object value) {
 		synchronized (dict) {
 			table(table).put(key, value);
-			written.add(table);
+			written.add(table + "." + key);
 		}
 	}
 
@@ -106,14 +106,13 @@ public final class LuaEngine {
 		}
 	}
 
-	/** Records and prints a call of a Lua global, with the tables Java wrote since the last one. */
+	/** Records and prints a call of a Lua global, with the entries Java wrote since the last one. */
 	public static void callLua(String fn) {
 		StringBuilder line = new StringBuilder(fn);
 		synchronized (dict) {
-			for (String t : written) {
-				for (Map.Entry<String, Object> e : table(t).entrySet()) {
-					line.append(" | ").append(t).append('.').append(e.getKey()).append('=').append(e.getValue());
-				}
+			for (String entry : written) {
+				int dot = entry.indexOf('.');
+				line.append(" | ").append(entry).append('=').append(table(entry.substring(0, dot)).get(entry.substring(dot + 1)));
 			}
 			written.clear();
 			calls.add(line.toString());
