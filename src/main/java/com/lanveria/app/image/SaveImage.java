@@ -98,6 +98,7 @@ public class SaveImage {
 		String imagePath = AppActivity.mActivity.getImagePath();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmss");
 		imageName = simpleDateFormat.format(new Date());
+		savesucess = false;
 		Bitmap bm = data.getParcelableExtra("data");
 		if (bm != null) {
 			savesucess = SDTools.saveBitmap(activity, imagePath, imageName, bm);

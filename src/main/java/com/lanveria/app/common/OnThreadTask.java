@@ -1,0 +1,14 @@
+package com.lanveria.app.common;
+
+/**
+ * ThreadTask的回调: onThreadRun在工作线程执行, onAfterUIRun随后在UI线程执行,
+ * onUIBackPressed在等待对话框被返回键取消时执行
+ */
+public interface OnThreadTask {
+
+	void onUIBackPressed();
+
+	void onThreadRun();
+
+	void onAfterUIRun();
+}

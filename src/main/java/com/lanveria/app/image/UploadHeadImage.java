@@ -1,0 +1,36 @@
+package com.lanveria.app.image;
+
+import android.graphics.Bitmap;
+
+import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.php.PHPPost;
+import com.lanveria.made.AppActivity;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * 上传头像: 把保存好的头像文件连同mid, token上传到url, 服务器的应答(失败时null)回给strDicName
+ */
+public class UploadHeadImage {
+
+	/** bm不使用(调用方传入时已回收), 上传filepath处的文件 */
+	public static void uploadPhoto(final AppActivity activity, Bitmap bm, final String filepath, final String mid,
+			final String token, final String strDicName, final String imageName, final String url) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HashMap<String, String> fields = new HashMap<String, String>();
+				fields.put("mid", mid);
+				fields.put("token", token);
+				final String result = PHPPost.postFile(url, fields, "icon", new File(filepath));
+				activity.runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
+					}
+				});
+			}
+		}).start();
+	}
+}
