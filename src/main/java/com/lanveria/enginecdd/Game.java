@@ -447,6 +447,10 @@ public class Game extends AppActivity
 				Bundle bundleSaveImage = msg.getData();
 				saveImage.doPickPhotoFromGallery((String) bundleSaveImage.get("data"));
 				break;
+			case 813:
+				saveHeadImage = new SaveHeadImage(this, "UploadHeadImage");
+				saveHeadImage.doPickPhotoAction(msg.getData().getString("data"));
+				break;
 			case 811:
 				Bundle bundleDLImg = msg.getData();
 				HandlerManager.getHandlerManager().handler(msg.what, bundleDLImg.get("data"), "");
@@ -1402,7 +1406,7 @@ public class Game extends AppActivity
 				method = apiObject.optString("m");
 				p = apiObject.optString("p");
 			}
-			if (method.equals("icon")) {
+			if ("icon".equals(method)) {
 				pfiled = "icon";
 			}
 			UploadFeedbackImage.uploadPhoto(this, filepath, api, url, strDicName, imageName, method, p, pfiled);
@@ -1583,8 +1587,8 @@ public class Game extends AppActivity
 		}
 	}
 	/**
-	 * Shows the overlay, which closes itself within 10 s at most, then reports success to Lua only
-	 * for result code 0.
+	 * Shows the overlay, which closes itself within 10 s at most, then reports success to Lua (the
+	 * result code as text) only for result code 0.
 	 */
 	@Override
 	public void handleClose(PayResult payResult) {
@@ -1594,7 +1598,7 @@ public class Game extends AppActivity
 			mActivity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandlerManager.getHandlerManager().luaCallEvent("androidIdPay", null);
+					HandlerManager.getHandlerManager().luaCallEvent("androidIdPay", "0");
 				}
 			});
 		}
