@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.lanveria.payment.model.PayModelEnum;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
+import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.util.ByActivityLifeCycleManager.ByActivityLifeCycleEvent;
 import com.lanveria.payment.view.LanveriaPayDView;
 import com.lanveria.payment.view.ShoppingViewInterface;
@@ -115,6 +116,10 @@ public class ByPayApi {
 		
 		// Listeners receive the parameters in this order: requestCode, resultCode, data.
 		ByActivityLifeCycleManager.getInstance().notify(ByActivityLifeCycleEvent.onActivityResult, requestCode, resultCode, data);
+		// CheckoutPay listens only for onDestroy, so the Play purchase result is handed to it here.
+		if (CheckoutPay.getInstance(null, null) != null) {
+			CheckoutPay.getInstance(null, null).onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	/**
 	 * 可选 方法
