@@ -153,7 +153,7 @@ public class ByPayHelper {
 		// Only the part after the marker, the signature, is forwarded; the part before it is
 		// ignored.
 		String [] msgArr = msg.split("-TWMOBILE_PURCHASE_DATA-");
-		if (msgArr.length > 0) {
+		if (msgArr.length > 1) {
 			try {
 				String dataSignature = msgArr[1];
 				Map<String, String> jsonResult = new HashMap<String, String>();

@@ -547,7 +547,7 @@ public class BConstant {
 	public static String getGoodsApiUrl(String sid,String appid,String pmode){
 		String mGoodsApiUrl;
 		if (!TextUtils.isEmpty(GOODS_API)) {
-			mGoodsApiUrl = GOODS_API;
+			mGoodsApiUrl = String.format(GOODS_API, sid, appid, pmode);
 		}else {
 			// Falls back to the pay host plus "product/get". Every host returned on this path ends
 			// in "/".

@@ -46,7 +46,7 @@ public class LanveriaPayUtil {
 			BUtility.startByMode(activity, model.pmode, processedParams, callback);
 		} else if ("sms".equals(payType)) {
 			// These SMS modes ask the user to confirm before paying. Other SMS modes pay at once.
-			if (model == PayModelEnum.TAIWAN_SMS || model == PayModelEnum.EASY_2_PAY_MALAYSIA  || model == PayModelEnum.EASY_2_PAY_MALAYSIA) {
+			if (model == PayModelEnum.TAIWAN_SMS || model == PayModelEnum.EASY_2_PAY_MALAYSIA  || model == PayModelEnum.EASY_2_PAY_THAILAND) {
 				//支付前弹出确认框
 				BDialogUtilNew mBDialogUtilNew = new BDialogUtilNew(activity, true);
 				BDebug.d(tag, "params: "+processedParams);
@@ -62,7 +62,7 @@ public class LanveriaPayUtil {
 						if (model == PayModelEnum.TAIWAN_SMS) {
 							TWSmsPayTimes mTWSmsPayTimes = new TWSmsPayTimes(activity, callback, processedParams);
 							mTWSmsPayTimes.payTWSms();
-						} else if (model == PayModelEnum.EASY_2_PAY_MALAYSIA  || model == PayModelEnum.EASY_2_PAY_MALAYSIA) {
+						} else if (model == PayModelEnum.EASY_2_PAY_MALAYSIA  || model == PayModelEnum.EASY_2_PAY_THAILAND) {
 							// paySms checks and processes the already processed map a second time.
 							paySms(activity, processedParams, callback, true);
 						}

@@ -72,7 +72,7 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 		 String url = getRequestURL(goodsParams);
 		 HashMap<String, Object> result = BHttpRequest.requestNewGet(mContextRef.get(), url, requestParams);
 		 // A null here reaches onPostExecute, which shows a toast and makes no failure callback.
-		 String resultStr = (String)result.get("result");
+		 String resultStr = result == null ? null : (String)result.get("result");
 		 BDebug.d(TAG, "result = " +resultStr);
 		 
 		 return resultStr;
