@@ -192,6 +192,10 @@ public final class Steps {
 	/** The shown view with this id name, looked up from the topmost window down. */
 	private static View find(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.lanveria.cdd.id");
+		if (id == 0) {
+			// Android's own ids, such as a dialog's button1 and button2
+			id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+		}
 		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View v = roots.get(i).findViewById(id);
