@@ -38,4 +38,15 @@ public final class LuaSide {
 		assertNotNull("no answer to " + event, line);
 		return line.contains(event + ".CallResult=0") ? AppActivity.dict_get_string(event, event + "_result") : null;
 	}
+
+	/** How many times Java has answered event. */
+	public static int count(String event) {
+		int n = 0;
+		for (String c : Steps.calls()) {
+			if (c.contains("LuaEventCall.LuaEventCall=" + event + " |")) {
+				n++;
+			}
+		}
+		return n;
+	}
 }

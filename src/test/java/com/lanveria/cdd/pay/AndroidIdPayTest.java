@@ -10,7 +10,7 @@ import com.codapayments.sdk.CodaSDK;
 import com.lanveria.enginecdd.Game;
 import com.lanveria.launcher.Steps;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
-import com.lanveria.util.LuaAnswer;
+import com.lanveria.util.LuaSide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +44,8 @@ public class AndroidIdPayTest {
 			Steps.run("set IAPPayInfo json_data {\"order\":\"W1\",\"amount\":6}");
 			Steps.run("call " + call);
 			Steps.run("wait 300");
-			assertNull(LuaAnswer.of("IAPResponseInfo"));
-			assertEquals(1, LuaAnswer.count("IAPResponseInfo"));
+			assertNull(LuaSide.answer("IAPResponseInfo"));
+			assertEquals(1, LuaSide.count("IAPResponseInfo"));
 		}
 	}
 
@@ -59,8 +59,8 @@ public class AndroidIdPayTest {
 				CODA };
 		for (int i = 0; i < modes.length; i++) {
 			pay(modes[i]);
-			assertEquals(modes[i], i + 1, LuaAnswer.count("androidIdPay"));
-			assertNull(modes[i], LuaAnswer.of("androidIdPay"));
+			assertEquals(modes[i], i + 1, LuaSide.count("androidIdPay"));
+			assertNull(modes[i], LuaSide.answer("androidIdPay"));
 		}
 		// the Play purchase asked for the goods with the order as payload; the Fortumo screen has closed
 		Intent buy = Steps.started().get(0);
@@ -76,10 +76,10 @@ public class AndroidIdPayTest {
 		setPaid(CodaSDK.class, true);
 		try {
 			pay(PLAY);
-			String play = LuaAnswer.of("androidIdPay");
+			String play = LuaSide.answer("androidIdPay");
 			assertTrue(play, play.contains("\"developerPayload\":\"A12\"") && play.contains("-INAPP_PURCHASE_DATA-"));
 			pay(CODA);
-			assertEquals("0", LuaAnswer.of("androidIdPay"));
+			assertEquals("0", LuaSide.answer("androidIdPay"));
 		} finally {
 			setPaid(IabHelper.class, false);
 			setPaid(CodaSDK.class, false);
@@ -91,7 +91,7 @@ public class AndroidIdPayTest {
 		Steps.launch();
 		pay("{\"goodinfo\":[7],\"orderinfo\":{\"orderid\":\"A7\"}}");
 		pay("{\"orderinfo\":{\"orderid\":\"A0\"}}");
-		assertEquals(0, LuaAnswer.count("androidIdPay"));
+		assertEquals(0, LuaSide.count("androidIdPay"));
 		assertTrue(Steps.started().isEmpty() && Steps.front() instanceof Game);
 	}
 }
