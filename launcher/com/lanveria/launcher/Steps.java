@@ -7,7 +7,11 @@ package com.lanveria.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,8 +28,10 @@ import com.lanveria.stub.server.LocalServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,14 +39,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public final class Steps {
 
 	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 	private static final List<Intent> started = new ArrayList<Intent>();
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
 	private Steps() {
 	}
@@ -49,10 +59,21 @@ public final class Steps {
 	public static Game launch() {
 		LuaEngine.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the user lets the game draw over other apps
+		ShadowSettings.setCanDrawOverlays(true);
+		for (ServiceController<? extends Service> s : services.values()) {
+			s.destroy();
+		}
+		services.clear();
 		screens.clear();
 		started.clear();
 		ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
 		screens.push(game);
+		// Android lists the game's task as the running one
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, Game.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 		settle();
 		return game.get();
 	}
@@ -177,16 +198,22 @@ public final class Steps {
 		}
 	}
 
-	/** Runs a service of the game that was started, as Android would. */
+	/** Hands a start to the game's service, created once as Android does. */
 	private static void startService(Intent intent) {
+		String cls = intent.getComponent().getClassName();
+		ServiceController<? extends Service> s = services.get(cls);
 		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(c, intent).create().startCommand(0, 1);
-			System.out.println("service " + c.getSimpleName());
+			if (s == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls);
+				s = Robolectric.buildService(c, intent).create();
+				services.put(cls, s);
+				System.out.println("service " + c.getSimpleName());
+			}
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+		s.withIntent(intent).startCommand(0, 1);
 	}
 
 	/** The shown view with this id name, looked up from the topmost window down. */

@@ -92,6 +92,10 @@ public final class LocalServer {
 			}
 		});
 		// the servers that answer
+		route("/adserver/", new AdServer());
+		route("/signin/twitter/oauth", new TwitterOAuthServer());
+		route("/pay/", new PayServer());
+		server.start();
 	}
 
 	public static synchronized void stop() {

@@ -1,6 +1,7 @@
 package com.lanveria.made;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -9,6 +10,12 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.boyaaad.admanager.AdDataManagement;
+import com.lanveria.boyaaad.admanager.AdWallManager;
+import com.lanveria.boyaaad.admanager.BannerAdManager;
+import com.lanveria.boyaaad.widget.BannerAdView;
+import com.lanveria.boyaaad.widget.InterstitialAdView;
+import com.lanveria.enginecdd.Game;
 import com.lanveria.iap.v3.IapCenter;
 import com.lanveria.stub.engine.LuaEngine;
 
@@ -49,14 +56,15 @@ public class AppActivity extends Activity {
 			}
 		});
 		// 返回键和菜单键交给Lua
-		HandlerManager.EventFunc keyToLua = new HandlerManager.EventFunc() {
-			@Override
-			public void run(Object obj) {
-				HandlerManager.getHandlerManager().luaCallEvent("onKeyDown", String.valueOf(obj));
-			}
-		};
-		HandlerManager.getHandlerManager().addEventListener(KeyEvent.KEYCODE_BACK, keyToLua);
-		HandlerManager.getHandlerManager().addEventListener(KeyEvent.KEYCODE_MENU, keyToLua);
+		for (final int key : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU }) {
+			HandlerManager.getHandlerManager().removeEventListeners(key);
+			HandlerManager.getHandlerManager().addEventListener(key, new HandlerManager.EventFunc() {
+				@Override
+				public void run(Object obj) {
+					HandlerManager.getHandlerManager().luaCallEvent("onKeyDown", String.valueOf(key));
+				}
+			});
+		}
 	}
 
 	public static Handler getHandler() {
@@ -105,6 +113,59 @@ public class AppActivity extends Activity {
 
 	/** 显示或隐藏自家广告 */
 	public void showLanveriaADView(int open) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AdDataManagement ad = AdDataManagement.getInstance();
+				// 第一次调用时启动广告SDK, 用渠道配置(CHANNEL)里的APPID/APPKEY
+				if (ad.getDBHelper() == null) {
+					ad.init(getApplicationContext(), Game.APPID, Game.APPKEY, Game.APPID);
+				}
+				// 广告类型: 1 app墙的悬浮按钮, 2 插屏, 3 banner; 0 隐藏
+				if (open == 1) {
+					AdWallManager.getInstance().showRecommendBar(AppActivity.this);
+				} else if (open == 2 && ad.getAppState() == AdDataManagement.NROMAL) {
+					final Dialog dlg = new Dialog(AppActivity.this, com.lanveria.boyaaad.R.style.myDialog);
+					InterstitialAdView view = new InterstitialAdView(AppActivity.this, 1);
+					if (ad.getAppInterstitialState() == AdDataManagement.NROMAL) {
+						view.setAdEntity(ad.getmCacheAD());
+					} else {
+						view.setError();
+					}
+					view.setOnInterstitialListener(new InterstitialAdView.OnInterstitialListener() {
+						@Override
+						public void onSureListener() {
+							dlg.dismiss();
+							terminateProcess();
+						}
+
+						@Override
+						public void onCancelListener() {
+							dlg.dismiss();
+						}
+					});
+					dlg.setCancelable(false);
+					dlg.setContentView(view);
+					dlg.show();
+				} else if (open == 3) {
+					final BannerAdManager banner = new BannerAdManager();
+					banner.showBannerAdDialog(AppActivity.this, new BannerAdView.OnBannerListener() {
+						@Override
+						public void onCancelListener() {
+							banner.cancelBannerAdDialog();
+						}
+
+						@Override
+						public void onSureListener() {
+							banner.cancelBannerAdDialog();
+							terminateProcess();
+						}
+					}, com.lanveria.boyaaad.R.string.lanveria_ad_text_continue, com.lanveria.boyaaad.R.string.lanveria_ad_text_exit);
+				} else if (open == 0) {
+					AdWallManager.getInstance().removeRecommendBar(AppActivity.this);
+				}
+			}
+		});
 	}
 
 	/** Google Play 购买 */

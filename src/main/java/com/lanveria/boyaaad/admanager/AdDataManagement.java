@@ -221,13 +221,11 @@ public class AdDataManagement {
 						// This runs after REPORT_TYPE is set, so the install report uses the mode
 						// from this response.
 						reportInstallData(context,REPORT_TYPE);
-						// Stored exposure rows are uploaded first. Stored click rows are sent only
-						// from that upload's success callback, so with no stored exposure rows the
-						// click rows stay in the table.
+						// Stored exposure rows are uploaded first. Stored click rows are sent from
+						// that upload's success callback, or at once when there are no exposure rows.
 						List<LocalReportEntity> exposureList=DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure");
 						String data = RequestConfig.getLocalReportData(exposureList);
-						if(exposureList.size() != 0){
-							aDshowLocalReport("exposure", data, context,
+						ResponseListener<HttpResult> sendClicks =
 									new ResponseListener<HttpResult>() {
 
 										@Override
@@ -262,8 +260,12 @@ public class AdDataManagement {
 										public void onError(HttpResult response) {
 											
 										}
-									});
-							}
+									};
+						if(exposureList.size() != 0){
+							aDshowLocalReport("exposure", data, context, sendClicks);
+						} else {
+							sendClicks.onSuccess(null);
+						}
 					
 						} else {
 							setAppState(ERROR);

@@ -56,10 +56,10 @@ public class DownAppUtil {
 						request.setShowRunningNotification(true);  
 						request.setVisibleInDownloadsUi(true);  
 
-						// sdcard的目录下的Download_Ad文件夹  
+						// sdcard的Download目录下的Download_Ad文件夹  
 						String adName = adEntity.getName();
 
-						File adFolder = Environment.getExternalStoragePublicDirectory("/Download_Ad");
+						File adFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Download_Ad");
 						File adFile = new File(adFolder, adName + ".apk");
 						// Canonical paths reject names such as "../x" that resolve outside
 						// Download_Ad; the method then returns without downloading.
@@ -72,7 +72,7 @@ public class DownAppUtil {
 							reUseFolderPath(adFile.getAbsolutePath());
 
 						Toast.makeText(context,context.getString(R.string.lanveria_ad_start_download_app,adEntity.getName()), Toast.LENGTH_LONG).show();
-						request.setDestinationInExternalPublicDir("/Download_Ad", adName + ".apk");  
+						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Download_Ad/" + adName + ".apk");  
 
 						DownloadManager downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 						long id = downManager.enqueue(request);

@@ -174,6 +174,8 @@ public class FloatWindowSmallView extends LinearLayout {
 					mParams.y = (int) yInScreen;
 
 				}
+				x = mParams.x;
+				y = mParams.y;
 				windowManager.updateViewLayout(this, mParams);
 			}
 			break;

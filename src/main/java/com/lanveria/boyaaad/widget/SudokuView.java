@@ -208,10 +208,8 @@ public class SudokuView extends LinearLayout {
 	                                    	String result = new String(response.result);
 	                                    	boolean isSuccess = JsonParseUtil.parseInstallDada(result);
 	                                    	if(isSuccess) {
-	                                    		// mCurrentAdEntity is read when the reply arrives,
-	                                    		// so it is the item clicked most recently at that
-	                                    		// moment.
-	                                    		isDownMap.put(mCurrentAdEntity.getAdgroup_id(), true);
+	                                    		// The item this report was sent for.
+	                                    		isDownMap.put(list.get(0).getAdgroup_id(), true);
 	                                    	}
 	                                    }
 	
