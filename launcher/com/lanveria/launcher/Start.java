@@ -4,18 +4,27 @@
  */
 package com.lanveria.launcher;
 
+import com.lanveria.stub.server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void run() throws Exception {
+		File steps = new File(System.getProperty("steps", "launcher/sample.steps"));
+		// the servers are up before the game starts when the steps use them
+		if (Files.readAllLines(steps.toPath()).contains("server")) {
+			LocalServer.start();
+		}
 		Steps.launch();
-		Steps.runFile(new File(System.getProperty("steps", "launcher/sample.steps")));
+		Steps.focus();
+		Steps.runFile(steps);
 	}
 }

@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +78,12 @@ public final class Steps {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 		settle();
 		return game.get();
+	}
+
+	/** Android gives the front window focus, as a device does once the game is up. */
+	public static void focus() {
+		((ShadowViewRootImpl) Shadow.extract(front().getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+		settle();
 	}
 
 	public static void runFile(File file) throws IOException {

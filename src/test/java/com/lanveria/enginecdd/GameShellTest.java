@@ -103,8 +103,7 @@ public class GameShellTest {
 
 	@Test
 	public void focusAndBackAndMenuKeysReachLua() {
-		game.onWindowFocusChanged(true);
-		Steps.settle();
+		Steps.focus();
 		assertTrue(called("LuaEventCall=onWindowFocusChanged"));
 		Steps.run("key BACK");
 		Steps.run("key MENU");
