@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
 
-import com.lanveria.downloader.service.DownloadService;
 import com.lanveria.enginecdd.Game;
 import com.lanveria.launcher.Steps;
 import com.lanveria.stub.engine.LuaEngine;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -216,12 +214,7 @@ public class FileJobsTest {
 	}
 
 	private String updateApk(String file) {
-		param("updateAPK", "{\"download_path\":\"" + url(file) + "\",\"save_path\":\"" + dir + file + "\"}");
-		Steps.run("call updateAPK");
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		int mark = Steps.calls().size();
-		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-		return reply("updateAPK", mark);
+		return ask("updateAPK", "{\"download_path\":\"" + url(file) + "\",\"save_path\":\"" + dir + file + "\"}");
 	}
 
 	@Test
