@@ -6,12 +6,12 @@ import com.lanveria.made.AppActivity;
 /**
  * 把支付结果以 androidIdPay 回给Lua(在Lua线程上), null 为失败(未支付或取消).
  */
-final class PayAnswer {
+public final class PayAnswer {
 
 	private PayAnswer() {
 	}
 
-	static void send(final String result) {
+	public static void send(final String result) {
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {

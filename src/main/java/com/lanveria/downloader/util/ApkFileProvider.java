@@ -15,9 +15,9 @@ import java.io.FileNotFoundException;
  */
 public class ApkFileProvider extends ContentProvider {
 
-	static final String APK_TYPE = "application/vnd.android.package-archive";
+	public static final String APK_TYPE = "application/vnd.android.package-archive";
 
-	static Uri uriFor(Context context, File apk) {
+	public static Uri uriFor(Context context, File apk) {
 		return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".update")
 				.path(apk.getAbsolutePath()).build();
 	}

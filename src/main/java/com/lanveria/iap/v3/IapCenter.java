@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.lanveria.app.common.Logger;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.cdd.pay.PayAnswer;
 import com.lanveria.made.AppActivity;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
 import com.lanveria.payment.paymode.checkout.util.IabResult;
@@ -110,7 +111,7 @@ public class IapCenter {
 		Logger.d(TAG, "checkOutPay goodId:" + goodId + " orderId:" + orderId);
 		if (mHelper == null || !mSetupDone) {
 			Logger.e(TAG, "billing not set up");
-			answer(null);
+			PayAnswer.send(null);
 			return;
 		}
 		mOrderId = orderId;
@@ -122,16 +123,16 @@ public class IapCenter {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			Logger.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 			if (result.isFailure()) {
-				answer(null);
+				PayAnswer.send(null);
 				return;
 			}
 			// 开发者数据必须是本次的订单号
 			if (purchase == null || mOrderId == null || !mOrderId.equals(purchase.getDeveloperPayload())) {
 				Logger.e(TAG, "developer payload does not match the order");
-				answer(null);
+				PayAnswer.send(null);
 				return;
 			}
-			answer(purchase.getOriginalJson() + "-INAPP_PURCHASE_DATA-" + purchase.getSignature());
+			PayAnswer.send(purchase.getOriginalJson() + "-INAPP_PURCHASE_DATA-" + purchase.getSignature());
 			mHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
 				@Override
 				public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -140,18 +141,4 @@ public class IapCenter {
 			});
 		}
 	};
-
-	/** 把结果以 androidIdPay 回给Lua, null 为失败 */
-	private void answer(final String result) {
-		AppActivity.mActivity.runOnLuaThread(new Runnable() {
-			@Override
-			public void run() {
-				if (result != null) {
-					HandlerManager.getHandlerManager().luaCallEvent(HandlerManager.kAndroidIDPay, result);
-				} else {
-					HandlerManager.getHandlerManager().luaCallEventFail(HandlerManager.kAndroidIDPay, null);
-				}
-			}
-		});
-	}
 }
