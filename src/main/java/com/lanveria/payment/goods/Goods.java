@@ -21,9 +21,6 @@ public class Goods {
 	// 价格
 	private double bPrice;
 
-	public Goods() {
-	}
-
 	public HashMap<String, String> getParameterMap() {
 		return parameterMap;
 	}

@@ -69,14 +69,8 @@ public class BHttpRequest {
 
 	private static String buildQuery(HashMap<String, String> params) {
 		StringBuilder query = new StringBuilder();
-		if (params == null) {
-			return "";
-		}
 		try {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
-				if (entry.getValue() == null) {
-					continue;
-				}
 				if (query.length() > 0) {
 					query.append('&');
 				}

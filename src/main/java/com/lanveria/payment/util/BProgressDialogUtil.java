@@ -12,7 +12,6 @@ import android.os.Looper;
 public class BProgressDialogUtil {
 
 	private static ProgressDialog mDialog;
-	private static Activity mOwner;
 
 	public static void showDialog(final Context context, final String msg) {
 		// 加载框只能显示在 Activity 上
@@ -22,17 +21,8 @@ public class BProgressDialogUtil {
 		runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				Activity activity = (Activity) context;
-				if (activity.isFinishing()) {
-					return;
-				}
-				if (mDialog != null && mDialog.isShowing() && mOwner == activity) {
-					mDialog.setMessage(msg);
-					return;
-				}
 				dismiss();
-				mOwner = activity;
-				mDialog = new ProgressDialog(activity);
+				mDialog = new ProgressDialog(context);
 				mDialog.setCancelable(false);
 				mDialog.setMessage(msg);
 				mDialog.show();
@@ -57,7 +47,6 @@ public class BProgressDialogUtil {
 				// 所在 Activity 已经销毁
 			}
 			mDialog = null;
-			mOwner = null;
 		}
 	}
 

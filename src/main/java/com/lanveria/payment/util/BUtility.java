@@ -59,9 +59,6 @@ public class BUtility {
 	 * 读本地支付配置（BConstant.PAY_CONFIG）。Integer 没有时为 0，String 没有时为 null。
 	 */
 	public static Object getVlaue(Context context, String key, Class type) {
-		if (context == null) {
-			return type == Integer.class ? Integer.valueOf(0) : null;
-		}
 		SharedPreferences sp = context.getSharedPreferences(BConstant.PAY_CONFIG, Context.MODE_PRIVATE);
 		if (type == Integer.class) {
 			return sp.getInt(key, 0);
@@ -127,7 +124,7 @@ public class BUtility {
 	}
 
 	/**
-	 * 网页支付：服务器创建订单后，用浏览器打开支付页（配置中的 alipay_url）
+	 * 网页支付：服务器创建订单后，用浏览器打开支付页
 	 */
 	public static void startByMode(final Activity activity, final String pmode, HashMap<String, String> params,
 			final ByPayCallback callback) {
@@ -135,21 +132,28 @@ public class BUtility {
 			@Override
 			protected void onOrderCreated(String order, HashMap<String, String> requestParams) {
 				requestParams.put(BConstant.PAY_ORDER, order);
-				Uri.Builder builder = Uri.parse(BConstant.getPayOldHost(activity, BConstant.OLD_PAYMENT_HOST_KEY)).buildUpon();
-				String[] keys = { BConstant.PAY_SID, BConstant.PAY_APP_ID, BConstant.PAY_MID, BConstant.PAY_PMODE,
-						BConstant.PAY_AMT, BConstant.PAY_ORDER, "bankname" };
-				for (String key : keys) {
-					if (requestParams.get(key) != null) {
-						builder.appendQueryParameter(key, requestParams.get(key));
-					}
-				}
-				try {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, builder.build()));
-				} catch (Exception e) {
-					callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, e.toString());
-				}
+				openPayPage(activity, requestParams, callback);
 			}
 		}.execute(params);
+	}
+
+	/**
+	 * 用浏览器打开订单（参数里的 order）的支付页（配置中的 alipay_url）
+	 */
+	public static void openPayPage(Context context, HashMap<String, String> params, ByPayCallback callback) {
+		Uri.Builder builder = Uri.parse(BConstant.getPayOldHost(context, BConstant.OLD_PAYMENT_HOST_KEY)).buildUpon();
+		String[] keys = { BConstant.PAY_SID, BConstant.PAY_APP_ID, BConstant.PAY_MID, BConstant.PAY_PMODE,
+				BConstant.PAY_AMT, BConstant.PAY_ORDER, "bankname" };
+		for (String key : keys) {
+			if (params.get(key) != null) {
+				builder.appendQueryParameter(key, params.get(key));
+			}
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, builder.build()));
+		} catch (Exception e) {
+			callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, e.toString());
+		}
 	}
 
 	/**

@@ -9,9 +9,6 @@ public class CollectionUtil {
 	 */
 	public static HashMap<String, String> copyFrom(HashMap<String, String> src, String[] keys) {
 		HashMap<String, String> dest = new HashMap<String, String>();
-		if (src == null) {
-			return dest;
-		}
 		for (String key : keys) {
 			String value = src.get(key);
 			if (value != null) {

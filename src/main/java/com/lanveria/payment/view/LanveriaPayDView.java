@@ -140,10 +140,6 @@ public class LanveriaPayDView implements ShoppingViewInterface {
 		GoodsUtil.getGoodsList(mActivity, model.pmode, new Callback<List<Goods>>() {
 			@Override
 			public void onCallback(List<Goods> goods) {
-				// 商品列表按支付方式取得，支付参数里补上 pmode
-				for (Goods item : goods) {
-					item.getParameterMap().put("pmode", model.pmode);
-				}
 				model.filterGoods(mActivity, goods);
 				page.onCallback(goods);
 			}

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class SimpleCreateOrderTask extends CreateOrderTask<JSONObject> {
 
-	private ByPayCallback mPayCallback;
+	protected ByPayCallback mPayCallback;
 	private String mPmode;
-	private HashMap<String, String> mParams;
+	protected HashMap<String, String> mParams;
 
 	public SimpleCreateOrderTask(Context context, LanveriaOrderCreateCallback<JSONObject> callback,
 			ByPayCallback payCallback, String pmode) {

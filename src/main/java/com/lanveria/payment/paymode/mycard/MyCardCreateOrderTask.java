@@ -1,8 +1,6 @@
 package com.lanveria.payment.paymode.mycard;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.lanveria.payment.model.PayModelEnum;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
@@ -10,6 +8,7 @@ import com.lanveria.payment.pay.common.SimpleCreateOrderTask;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.util.BConstant;
+import com.lanveria.payment.util.BUtility;
 
 import java.util.HashMap;
 
@@ -20,18 +19,8 @@ import org.json.JSONObject;
  */
 public class MyCardCreateOrderTask extends SimpleCreateOrderTask {
 
-	private ByPayCallback mPayCallback;
-	private HashMap<String, String> mPayParams;
-
 	public MyCardCreateOrderTask(Context context, LanveriaOrderCreateCallback<JSONObject> callback, ByPayCallback payCallback) {
 		super(context, callback, payCallback, PayModelEnum.MY_CARD.pmode);
-		mPayCallback = payCallback;
-	}
-
-	@Override
-	protected JSONObject doInBackground(HashMap<String, String>... paramas) {
-		mPayParams = paramas[0];
-		return super.doInBackground(paramas);
 	}
 
 	@Override
@@ -44,17 +33,8 @@ public class MyCardCreateOrderTask extends SimpleCreateOrderTask {
 			mPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, "create MyCard order failed");
 			return;
 		}
-		Uri.Builder builder = Uri.parse(BConstant.getPayOldHost(mContext, BConstant.OLD_PAYMENT_HOST_KEY)).buildUpon();
-		builder.appendQueryParameter(BConstant.PAY_SID, mPayParams.get(BConstant.PAY_SID));
-		builder.appendQueryParameter(BConstant.PAY_APP_ID, mPayParams.get(BConstant.PAY_APP_ID));
-		builder.appendQueryParameter(BConstant.PAY_MID, mPayParams.get(BConstant.PAY_MID));
-		builder.appendQueryParameter(BConstant.PAY_PMODE, PayModelEnum.MY_CARD.pmode);
-		builder.appendQueryParameter(BConstant.PAY_AMT, mPayParams.get(BConstant.PAY_AMT));
-		builder.appendQueryParameter(BConstant.PAY_ORDER, result.optString("ORDER"));
-		try {
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, builder.build()));
-		} catch (Exception e) {
-			mPayCallback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, e.toString());
-		}
+		HashMap<String, String> params = new HashMap<String, String>(mParams);
+		params.put(BConstant.PAY_ORDER, result.optString("ORDER"));
+		BUtility.openPayPage(mContext, params, mPayCallback);
 	}
 }
