@@ -1,7 +1,7 @@
 /*
  * Stand-in for the in-house ad server that com.lanveria.boyaaad talks to: not the real server. It
  * answers init, ad data, event reports, batch reports and the install report in the shapes the SDK's
- * JsonParseUtil reads, from stubs/server-data/ad/adserver.json, checks each request's app and sign,
+ * JsonParseUtil reads, from stubs/server-data/ad/adserver.json, checks each request's app and secret,
  * and sends a click on to the ad's link. Paths in the data that start with / are made absolute on
  * this server (LocalServer serves the images from its data folder).
  */
@@ -16,24 +16,17 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdServer implements HttpHandler {
-
-	/** Devices whose install was reported, per app. */
-	private final Set<String> installed = new HashSet<String>();
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
@@ -48,9 +41,8 @@ public class AdServer implements HttpHandler {
 				LocalServer.reply(ex, 200, error(1001, "app", "unknown app_key"));
 				return;
 			}
-			String sign = md5(p.get("app_key") + p.get("device_id") + p.get("time") + app.getString("sec"));
-			if (!sign.equals(p.get("sign"))) {
-				LocalServer.reply(ex, 200, error(1002, "sign", "bad sign"));
+			if (!app.getString("sec").equals(p.get("app_sec"))) {
+				LocalServer.reply(ex, 200, error(1002, "app", "bad app_sec"));
 				return;
 			}
 			if (action.equals("init")) {
@@ -74,11 +66,7 @@ public class AdServer implements HttpHandler {
 				}
 				LocalServer.reply(ex, 200, new JSONObject().put("ret", 0).put("count", events.length()).toString());
 			} else if (action.equals("report/install")) {
-				boolean first;
-				synchronized (installed) {
-					first = installed.add(p.get("app_key") + "/" + p.get("device_id"));
-				}
-				LocalServer.reply(ex, 200, new JSONObject().put("ret", 0).put("first", first).toString());
+				LocalServer.reply(ex, 200, new JSONObject().put("ret", 0).toString());
 			} else if (action.equals("report/click")) {
 				String link = linkOf(data.getJSONArray("ads"), new JSONArray(String.valueOf(p.get("data")))
 						.getJSONObject(0).getInt("adgroup_id"));
@@ -201,18 +189,5 @@ public class AdServer implements HttpHandler {
 			}
 		}
 		return p;
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

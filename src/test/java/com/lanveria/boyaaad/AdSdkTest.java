@@ -74,7 +74,7 @@ public class AdSdkTest {
 		awaitRequests("/adserver/ads", 1);
 		awaitRequests("/adserver/report/install", 1);
 		assertEquals(1, sent("/adserver/init").size());
-		assertTrue(sent("/adserver/init").get(0).bodyText().contains("app_key=cdd01&channel=cdd01"));
+		assertTrue(sent("/adserver/init").get(0).bodyText().contains("app_key=cdd01&app_sec=k3y01&channel=cdd01"));
 		assertTrue(sent("/adserver/ads").get(0).bodyText().contains("ad_types=1%2C2%2C3"));
 		AdDataManagement ad = AdDataManagement.getInstance();
 		assertEquals(AdDataManagement.NROMAL, ad.getAppWallState());
