@@ -3,13 +3,11 @@ package com.lanveria.patchupdate;
 import com.lanveria.app.common.Logger;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
+import com.lanveria.payment.util.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import io.sigpipe.jbsdiff.Patch;
@@ -32,8 +30,8 @@ public class ApkMerge {
 				boolean merged = false;
 				File newApk = new File(newApkPath);
 				try {
-					byte[] oldApk = readFile(oldApkPath);
-					byte[] patch = readFile(patchPath);
+					byte[] oldApk = IOUtils.parseIsToByteArray(new FileInputStream(oldApkPath));
+					byte[] patch = IOUtils.parseIsToByteArray(new FileInputStream(patchPath));
 					OutputStream out = new FileOutputStream(newApk);
 					try {
 						Patch.patch(oldApk, patch, out);
@@ -45,32 +43,15 @@ public class ApkMerge {
 					Logger.e(TAG, "merge " + oldApkPath + " + " + patchPath + ": " + e);
 					newApk.delete();
 				}
-				final boolean ok = merged;
+				final String answer = merged ? newApkPath : null;
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					@Override
 					public void run() {
-						if (ok) {
-							HandlerManager.getHandlerManager().luaCallEvent("MergeNewApk", newApkPath);
-						} else {
-							HandlerManager.getHandlerManager().luaCallEventFail("MergeNewApk", null);
-						}
+						// answer 为 null 时即回调失败(CallResult 1)
+						HandlerManager.getHandlerManager().luaCallEvent("MergeNewApk", answer);
 					}
 				});
 			}
 		}).start();
-	}
-
-	private static byte[] readFile(String path) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		InputStream in = new FileInputStream(path);
-		try {
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-		} finally {
-			in.close();
-		}
-		return bytes.toByteArray();
 	}
 }

@@ -3,10 +3,11 @@ package com.lanveria.util;
 import com.lanveria.app.common.Logger;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.made.AppActivity;
+import com.lanveria.payment.util.IOUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -32,21 +33,8 @@ public class MD5Util {
 
 	private static String fileMD5(String path) {
 		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			InputStream in = new FileInputStream(path);
-			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					digest.update(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest.digest()) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
+			byte[] digest = MessageDigest.getInstance("MD5").digest(IOUtils.parseIsToByteArray(new FileInputStream(path)));
+			return String.format("%032x", new BigInteger(1, digest));
 		} catch (IOException | NoSuchAlgorithmException e) {
 			Logger.e(TAG, "fileMD5 " + path + ": " + e);
 			return null;

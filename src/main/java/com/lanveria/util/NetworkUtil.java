@@ -3,7 +3,6 @@ package com.lanveria.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 /**
@@ -35,11 +34,7 @@ public class NetworkUtil {
 	 */
 	public static int getWifiLevel(Context context, int levelCount) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifiManager.getConnectionInfo();
-		if (info == null) {
-			return 0;
-		}
-		return WifiManager.calculateSignalLevel(info.getRssi(), levelCount);
+		return WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), levelCount);
 	}
 
 	static NetworkInfo getActiveNetworkInfo(Context context) {

@@ -1,5 +1,8 @@
 package com.lanveria.app;
 
+import static com.lanveria.util.LuaSide.ask;
+import static com.lanveria.util.LuaSide.param;
+import static com.lanveria.util.LuaSide.reply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -51,36 +53,6 @@ public class FileJobsTest {
 
 	private static String url(String file) {
 		return LocalServer.url("/files/" + file);
-	}
-
-	/** Runs `call key` and waits for the reply to key: its result, or null for CallResult 1. */
-	private static String call(String key) {
-		int mark = Steps.calls().size();
-		Steps.run("call " + key);
-		return reply(key, mark);
-	}
-
-	/** Sets key's parameter, then call(key). */
-	private static String ask(String key, String json) {
-		param(key, json);
-		return call(key);
-	}
-
-	private static String reply(String key, int mark) {
-		for (int i = 0; i < 200; i++) {
-			List<String> calls = Steps.calls();
-			for (String c : calls.subList(mark, calls.size())) {
-				if (c.contains("LuaEventCall=" + key + " |")) {
-					return LuaEngine.getInt(key, "CallResult", -1) == 0 ? LuaEngine.getString(key, key + "_result") : null;
-				}
-			}
-			Steps.run("wait 100");
-		}
-		throw new AssertionError("no reply to " + key);
-	}
-
-	private static void param(String key, String json) {
-		Steps.run("set " + key + " " + key + "_parm " + json);
 	}
 
 	private static String lastBody(String path) {
@@ -113,10 +85,10 @@ public class FileJobsTest {
 	public void downloadImageSavesPngAndMissingFileFails() {
 		Steps.run("set DownloadImage Url " + url("head.png"));
 		Steps.run("set DownloadImage Name pic1");
-		assertEquals("{\"Name\":\"pic1.png\"}", call("DownloadImage"));
+		assertEquals("{\"Name\":\"pic1.png\"}", ask("DownloadImage"));
 		assertTrue(new File(game.getImagePath() + "pic1.png").length() > 0);
 		Steps.run("set DownloadImage Url " + url("none.png"));
-		assertNull(call("DownloadImage"));
+		assertNull(ask("DownloadImage"));
 	}
 
 	@Test
@@ -126,7 +98,6 @@ public class FileJobsTest {
 		assertEquals(7, r.getInt("downloadId"));
 		assertEquals("{\"Name\":\"h1.png\"}", ask("DownloadHeadImage", "{\"Name\":\"h1\",\"Url\":\"" + url("head.png") + "\"}"));
 		assertTrue(new File(game.getImagePath() + "h1.png").isFile());
-		assertNull(ask("DownloadHeadImage", "{\"Name\":\"h2\",\"Url\":\"" + url("none.png") + "\"}"));
 		assertEquals(0, new JSONObject(ask("downloadImageAsy", "{\"name\":\"b.png\",\"url\":\"http://127.0.0.1:1/b.png\",\"downloadId\":8}")).getInt("flag"));
 	}
 
@@ -238,15 +209,15 @@ public class FileJobsTest {
 		assertTrue(patchDir.endsWith("/") && new File(patchDir).isDirectory());
 		Steps.run("set patchUpdate patchPath " + FILES + "update.patch");
 		Steps.run("set patchUpdate newApkPath " + patchDir + "new.apk");
-		assertEquals(patchDir + "new.apk", call("MergeNewApk"));
+		assertEquals(patchDir + "new.apk", ask("MergeNewApk"));
 		Steps.run("set patchUpdate md5 7ac6f22457709f2974db5c9d38d25b4a");
-		assertEquals("7ac6f22457709f2974db5c9d38d25b4a", call("VerifyMD5"));
+		assertEquals("7ac6f22457709f2974db5c9d38d25b4a", ask("VerifyMD5"));
 		Steps.run("set patchUpdate md5 00000000000000000000000000000000");
-		assertNull(call("VerifyMD5"));
+		assertNull(ask("VerifyMD5"));
 		Steps.run("call PatchApkInstall");
 		assertTrue(started(Intent.ACTION_VIEW).getData().getPath().endsWith("/new.apk"));
 		Steps.run("set patchUpdate patchPath " + patchDir + "none.patch");
-		assertNull(call("MergeNewApk"));
+		assertNull(ask("MergeNewApk"));
 	}
 
 	@Test

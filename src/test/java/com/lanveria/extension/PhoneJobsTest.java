@@ -1,6 +1,7 @@
 package com.lanveria.extension;
 
 import static com.lanveria.util.LuaSide.answer;
+import static com.lanveria.util.LuaSide.ask;
 import static com.lanveria.util.LuaSide.call;
 import static com.lanveria.util.LuaSide.param;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.lanveria.launcher.Steps;
-import com.lanveria.util.LuaSide;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -88,8 +88,7 @@ public class PhoneJobsTest {
 
 	@Test
 	public void getContacts() {
-		LuaSide.callAndAwait("getContacts");
-		assertNull(answer("getContacts"));
+		assertNull(ask("getContacts"));
 		final MatrixCursor rows = new MatrixCursor(new String[] { "display_name", "data1" });
 		rows.addRow(new Object[] { "Ann", "555 01" });
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
@@ -100,8 +99,7 @@ public class PhoneJobsTest {
 			public int delete(Uri u, String s, String[] a) { return 0; }
 			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 		});
-		LuaSide.callAndAwait("getContacts");
-		assertEquals("{\"contacts\":[{\"name\":\"Ann\",\"phone\":\"555 01\"}]}", answer("getContacts"));
+		assertEquals("{\"contacts\":[{\"name\":\"Ann\",\"phone\":\"555 01\"}]}", ask("getContacts"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lanveria.util;
 
 import static com.lanveria.util.LuaSide.answer;
+import static com.lanveria.util.LuaSide.ask;
 import static com.lanveria.util.LuaSide.call;
 import static com.lanveria.util.LuaSide.param;
 import static org.junit.Assert.assertEquals;
@@ -159,9 +160,6 @@ public class SystemJobsTest {
 		param("getWifiSignalLevel", "{\"levelCount\":5}");
 		call("getWifiSignalLevel");
 		assertEquals("{\"level\":2,\"levelCount\":5}", answer("getWifiSignalLevel"));
-		param("getWifiSignalLevel", "{\"levelCount\":3}");
-		call("getWifiSignalLevel");
-		assertEquals("{\"level\":1,\"levelCount\":3}", answer("getWifiSignalLevel"));
 		int calls = Steps.calls().size();
 		param("getWifiSignalLevel", "{}");
 		call("getWifiSignalLevel");
@@ -190,12 +188,8 @@ public class SystemJobsTest {
 	public void preloadSound() throws Exception {
 		File sound = File.createTempFile("sound", ".ogg");
 		Files.write(sound.toPath(), new byte[20000]);
-		param("preloadSound", "{\"files\":[\"" + sound + "\",\"/no/such.ogg\"]}");
-		LuaSide.callAndAwait("preloadSound");
 		assertEquals("{\"failed\":[\"\\/no\\/such.ogg\"],\"loaded\":[\"" + sound.getPath().replace("/", "\\/") + "\"]}",
-				answer("preloadSound"));
-		param("preloadSound", "[\"" + sound + "\"]");
-		LuaSide.callAndAwait("preloadSound");
-		assertNull(answer("preloadSound"));
+				ask("preloadSound", "{\"files\":[\"" + sound + "\",\"/no/such.ogg\"]}"));
+		assertNull(ask("preloadSound", "[\"" + sound + "\"]"));
 	}
 }

@@ -1,10 +1,8 @@
 package com.lanveria.app.image;
 
-import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.php.PHPPost;
 import com.lanveria.made.AppActivity;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -12,23 +10,12 @@ import java.util.HashMap;
  */
 public class UploadFeedbackImage {
 
-	public static void uploadPhoto(final AppActivity activity, final String filepath, final String api, final String url,
-			final String strDicName, String imageName, final String method, final String p, final String pfiled) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				HashMap<String, String> fields = new HashMap<String, String>();
-				fields.put("api", api);
-				fields.put("m", method);
-				fields.put("p", p);
-				final String result = PHPPost.postFile(url, fields, pfiled, new File(filepath));
-				activity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
-					}
-				});
-			}
-		}).start();
+	public static void uploadPhoto(AppActivity activity, String filepath, String api, String url, String strDicName,
+			String imageName, String method, String p, String pfiled) {
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("api", api);
+		fields.put("m", method);
+		fields.put("p", p);
+		PHPPost.postFile(url, fields, pfiled, filepath, strDicName);
 	}
 }

@@ -2,11 +2,9 @@ package com.lanveria.app.image;
 
 import android.graphics.Bitmap;
 
-import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.php.PHPPost;
 import com.lanveria.made.AppActivity;
 
-import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -15,22 +13,11 @@ import java.util.HashMap;
 public class UploadHeadImage {
 
 	/** bm不使用(调用方传入时已回收), 上传filepath处的文件 */
-	public static void uploadPhoto(final AppActivity activity, Bitmap bm, final String filepath, final String mid,
-			final String token, final String strDicName, final String imageName, final String url) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				HashMap<String, String> fields = new HashMap<String, String>();
-				fields.put("mid", mid);
-				fields.put("token", token);
-				final String result = PHPPost.postFile(url, fields, "icon", new File(filepath));
-				activity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
-					}
-				});
-			}
-		}).start();
+	public static void uploadPhoto(AppActivity activity, Bitmap bm, String filepath, String mid, String token,
+			String strDicName, String imageName, String url) {
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("mid", mid);
+		fields.put("token", token);
+		PHPPost.postFile(url, fields, "icon", filepath, strDicName);
 	}
 }

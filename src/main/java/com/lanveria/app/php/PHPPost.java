@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lanveria.app.common.Logger;
+import com.lanveria.app.core.HandlerManager;
+import com.lanveria.made.AppActivity;
+import com.lanveria.payment.util.IOUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,9 +57,27 @@ public class PHPPost {
 	}
 
 	/**
-	 * 把文件以fileField字段连同fields(值为null的不发)以multipart表单POST到url, 返回服务器的应答; 文件不存在或请求失败返回null
+	 * 在工作线程把path处的文件以fileField字段连同fields(值为null的不发)以multipart表单POST到url,
+	 * 服务器的应答在Lua线程回给event; 文件不存在或请求失败时回调失败
 	 */
-	public static String postFile(String url, Map<String, String> fields, String fileField, File file) {
+	public static void postFile(final String url, final Map<String, String> fields, final String fileField, final String path,
+			final String event) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String result = post(url, fields, fileField, new File(path));
+				AppActivity.mActivity.runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						// result 为 null 时即回调失败(CallResult 1)
+						HandlerManager.getHandlerManager().luaCallEvent(event, result);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private static String post(String url, Map<String, String> fields, String fileField, File file) {
 		if (!file.isFile()) {
 			Logger.d(TAG, "postFile no file " + file);
 			return null;
@@ -87,19 +107,9 @@ public class PHPPost {
 				Logger.d(TAG, "postFile " + url + ": " + conn.getResponseCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream text = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					text.write(buf, 0, n);
-				}
-				String reply = text.toString("UTF-8");
-				Logger.d(TAG, "postFile " + url + ": " + reply);
-				return reply;
-			} finally {
-				in.close();
-			}
+			String reply = new String(IOUtils.parseIsToByteArray(conn.getInputStream()), "UTF-8");
+			Logger.d(TAG, "postFile " + url + ": " + reply);
+			return reply;
 		} catch (IOException e) {
 			Logger.e(TAG, "postFile " + url + ": " + e);
 			return null;

@@ -2,7 +2,6 @@ package com.lanveria.app.sys;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
@@ -82,8 +81,7 @@ public class SystemInfo {
 	/** WiFi网卡MAC地址, 取不到时回调失败 */
 	public static void getLocalMacAddressForLua(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiInfo info = wifiManager.getConnectionInfo();
-		answer("getLocalMacAddressForLua", info == null ? null : info.getMacAddress());
+		answer("getLocalMacAddressForLua", wifiManager.getConnectionInfo().getMacAddress());
 	}
 
 	/** 网络类型, 取值同 NetworkUtil.getNetworkType */

@@ -29,16 +29,12 @@ public class ApkInstallHelper {
 		} catch (JSONException e) {
 			Logger.e(TAG, "installApk " + e);
 		}
-		final String apkPath = path;
-		final boolean started = install(context, apkPath);
+		final String answer = install(context, path) ? path : null;
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				if (started) {
-					HandlerManager.getHandlerManager().luaCallEvent(callLuaEvent, apkPath);
-				} else {
-					HandlerManager.getHandlerManager().luaCallEventFail(callLuaEvent, null);
-				}
+				// answer 为 null 时即回调失败(CallResult 1)
+				HandlerManager.getHandlerManager().luaCallEvent(callLuaEvent, answer);
 			}
 		});
 	}

@@ -1,10 +1,7 @@
 package com.lanveria.entity.statistics;
 
-import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.php.PHPPost;
-import com.lanveria.made.AppActivity;
 
-import java.io.File;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -22,19 +19,6 @@ public class UploadDumpFile {
 		} catch (JSONException e) {
 			obj = new JSONObject();
 		}
-		final String url = obj.optString("url");
-		final String path = obj.optString("path");
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final String result = PHPPost.postFile(url, new HashMap<String, String>(), "file", new File(path));
-				AppActivity.mActivity.runOnLuaThread(new Runnable() {
-					@Override
-					public void run() {
-						HandlerManager.getHandlerManager().luaCallEvent("uploadDumpFile", result);
-					}
-				});
-			}
-		}).start();
+		PHPPost.postFile(obj.optString("url"), new HashMap<String, String>(), "file", obj.optString("path"), "uploadDumpFile");
 	}
 }
