@@ -12,7 +12,7 @@ import android.os.Looper;
 
 public class VunglePub {
 
-	static final long LOAD_MS = 1000;
+	private static final long LOAD_MS = 1000;
 	private static final VunglePub instance = new VunglePub();
 	private Handler handler;
 	private String appId;

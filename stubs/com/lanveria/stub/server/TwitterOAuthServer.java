@@ -35,7 +35,6 @@ public class TwitterOAuthServer implements HttpHandler {
 	public TwitterOAuthServer() {
 		String base = LocalServer.url("/signin/twitter/oauth/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", base + "request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", base + "authorize");
 		System.setProperty("twitter4j.oauth.accessTokenURL", base + "access_token");
 		System.setProperty("twitter4j.oauth.authenticationURL", base + "authenticate");
 	}
@@ -61,7 +60,7 @@ public class TwitterOAuthServer implements HttpHandler {
 			callbacks.put(token, callback);
 			LocalServer.reply(ex, 200, "oauth_token=" + token + "&oauth_token_secret=" + newToken()
 					+ "&oauth_callback_confirmed=true");
-		} else if (r.path.endsWith("/authenticate") || r.path.endsWith("/authorize")) {
+		} else if (r.path.endsWith("/authenticate")) {
 			String token = queryParam(r.query, "oauth_token");
 			String callback = callbacks.get(token);
 			if (callback == null) {

@@ -1587,8 +1587,8 @@ public class Game extends AppActivity
 		}
 	}
 	/**
-	 * Shows the overlay, which closes itself within 10 s at most, then reports success to Lua (the
-	 * result code as text) only for result code 0.
+	 * Shows the overlay, which closes itself within 10 s at most, then reports success to Lua only
+	 * for result code 0.
 	 */
 	@Override
 	public void handleClose(PayResult payResult) {

@@ -35,7 +35,7 @@ public class TwitterDialog extends Dialog {
 	}
 
 	private static final String TAG = "TwitterDialog";
-	static final String CALLBACK_URL = "oauth://twitterlogin";
+	private static final String CALLBACK_URL = "oauth://twitterlogin";
 	// from Twitter API
 	private static final String CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
 	private static final String CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";

@@ -19,7 +19,7 @@ public class IapCenter {
 
 	private static final String TAG = "IapCenter";
 	/** Google Play 购买流程的请求码 */
-	public static final int REQUEST_CODE = 10001;
+	private static final int REQUEST_CODE = 10001;
 	/** Start...Pay 的消息号(710-715, 717-723) */
 	private static final int[] PAY_CODES = { HandlerManager.HANDLER_MOBILE_PAY, HandlerManager.HANDLER_HUAJIAN_PAY,
 			HandlerManager.HANDLER_WO_PAY, HandlerManager.HANDLER_TELECOM_PAY, HandlerManager.HANDLER_ALIX_PAY,
