@@ -55,6 +55,16 @@ public class AppActivity extends Activity {
 				OnLuaCall();
 			}
 		});
+		// 游戏启动时启动广告SDK(只启动一次), 用渠道配置(CHANNEL)里的APPID/APPKEY: 在onCreate读完渠道之后运行
+		sHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				AdDataManagement ad = AdDataManagement.getInstance();
+				if (ad.getDBHelper() == null) {
+					ad.init(getApplicationContext(), Game.APPID, Game.APPKEY, Game.APPID);
+				}
+			}
+		});
 		// 返回键和菜单键交给Lua
 		for (final int key : new int[] { KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU }) {
 			HandlerManager.getHandlerManager().removeEventListeners(key);
@@ -117,10 +127,6 @@ public class AppActivity extends Activity {
 			@Override
 			public void run() {
 				AdDataManagement ad = AdDataManagement.getInstance();
-				// 第一次调用时启动广告SDK, 用渠道配置(CHANNEL)里的APPID/APPKEY
-				if (ad.getDBHelper() == null) {
-					ad.init(getApplicationContext(), Game.APPID, Game.APPKEY, Game.APPID);
-				}
 				// 广告类型: 1 app墙的悬浮按钮, 2 插屏, 3 banner; 0 隐藏
 				if (open == 1) {
 					AdWallManager.getInstance().showRecommendBar(AppActivity.this);

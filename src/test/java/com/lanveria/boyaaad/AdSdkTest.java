@@ -32,7 +32,6 @@ import com.lanveria.boyaaad.widget.FloatWindowSmallView;
 import com.lanveria.boyaaad.widget.InterstitialAdView;
 import com.lanveria.boyaaad.widget.MyWindowManager;
 import com.lanveria.boyaaad.widget.SudokuView;
-import com.lanveria.enginecdd.Game;
 import com.lanveria.launcher.Steps;
 import com.lanveria.stub.server.LocalServer;
 
@@ -60,19 +59,16 @@ public class AdSdkTest {
 	public void setUp() throws Exception {
 		LocalServer.start();
 		System.setProperty("lanveria.ad.server", LocalServer.url("/adserver/"));
-		newProcess();
 		DownloadCompleteBroadcastReceiver.downLoadHashMap.clear();
-		Steps.launch();
 		app = RuntimeEnvironment.getApplication();
-		mark = LocalServer.received().size();
 	}
 
 	@Test
-	public void startsOnceWithTheChannelCredentials() {
-		show(0);
-		show(0);
-		awaitRequests("/adserver/ads", 1);
+	public void startsOnceWithTheChannelCredentials() throws Exception {
+		started();
 		awaitRequests("/adserver/report/install", 1);
+		show(0);
+		show(0);
 		assertEquals(1, sent("/adserver/init").size());
 		assertTrue(sent("/adserver/init").get(0).bodyText().contains("app_key=cdd01&app_sec=k3y01&channel=cdd01"));
 		assertTrue(sent("/adserver/ads").get(0).bodyText().contains("ad_types=1%2C2%2C3"));
@@ -85,7 +81,7 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void floatingButtonOpensTheWallAndReportsExposure() {
+	public void floatingButtonOpensTheWallAndReportsExposure() throws Exception {
 		GridView grid = openWall();
 		assertEquals(4, grid.getAdapter().getCount());
 		awaitRequests("/adserver/report/event", 1);
@@ -98,7 +94,7 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void wallAdOpensItsLinkOrDownloadsItsApp() {
+	public void wallAdOpensItsLinkOrDownloadsItsApp() throws Exception {
 		GridView grid = openWall();
 		grid.performItemClick(null, 1, 1);
 		Steps.settle();
@@ -119,7 +115,7 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void bannerShowsTheSlideshowAndItsButtonsAnswer() {
+	public void bannerShowsTheSlideshowAndItsButtonsAnswer() throws Exception {
 		started();
 		show(3);
 		BannerAdView banner = shown(BannerAdView.class);
@@ -137,7 +133,7 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void interstitialShowsTheCachedAdImage() {
+	public void interstitialShowsTheCachedAdImage() throws Exception {
 		started();
 		show(2);
 		InterstitialAdView view = shown(InterstitialAdView.class);
@@ -151,9 +147,8 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void interstitialWithoutAnAdShowsItsErrorText() {
-		Game.APPID = "cdd02";
-		Game.APPKEY = "k3y02";
+	public void interstitialWithoutAnAdShowsItsErrorText() throws Exception {
+		channel("cdd02-k3y02");
 		started();
 		show(2);
 		TextView error = (TextView) shown(InterstitialAdView.class).findViewById(R.id.interstitial_error_tv);
@@ -175,8 +170,6 @@ public class AdSdkTest {
 			LocalServer.start();
 		}
 		assertEquals(1, DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").size());
-		newProcess();
-		mark = LocalServer.received().size();
 		started();
 		awaitRequests("/adserver/report/batch", 1);
 		String batch = sent("/adserver/report/batch").get(0).bodyText();
@@ -187,10 +180,9 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void adsOffLeaveEveryStateErrorAndShowNothing() {
-		Game.APPID = "cdd-off";
-		Game.APPKEY = "k3y-off";
-		show(0);
+	public void adsOffLeaveEveryStateErrorAndShowNothing() throws Exception {
+		channel("cdd03-k3y03");
+		launch();
 		awaitRequests("/adserver/init", 1);
 		pump(500);
 		show(1);
@@ -214,14 +206,26 @@ public class AdSdkTest {
 		pump(200);
 	}
 
-	/** SDK started and its ads fetched. */
-	private void started() {
-		show(0);
+	/** Android starts the game in a new process; the SDK starts with it. */
+	private void launch() throws Exception {
+		newProcess();
+		mark = LocalServer.received().size();
+		Steps.launch();
+	}
+
+	/** Launched, and the ads arrived. */
+	private void started() throws Exception {
+		launch();
 		awaitRequests("/adserver/ads", 1);
 		pump(500);
 	}
 
-	private GridView openWall() {
+	/** The game as built for another channel (its CHANNEL metadata). */
+	private void channel(String channel) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CHANNEL", channel);
+	}
+
+	private GridView openWall() throws Exception {
 		started();
 		show(1);
 		pump(1000);
