@@ -23,10 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * 客服: 帮助页和反馈页 (extra "btn" = btn_helpbtn / btn_fbbtn 选哪一页)。
  * 反馈页列出 FeedbackDAHelper 中未关闭的问题和回复; 发送 (1118)、重发 (1119)、关闭问题 (1215)
- * 经 Game 交给 Lua, 内容为 Feedback_MidJson 加上 "msg" 或 "fid"; Lua 的结果到达时按 actionType 刷新。
+ * 经 Game 交给 Lua, 内容为 Feedback_MidJson 加上 "msg" (和 Feedback_InfoJson 的用户信息) 或 "fid";
+ * Lua 的结果到达时按 actionType 刷新。一条反馈等待结果时不能再发送。
  */
 public class FeedbackActivity extends Activity implements View.OnClickListener {
 
@@ -88,6 +91,15 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			String text = mInput.getText().toString().trim();
 			if (text.length() > 0) {
 				mPending = ids();
+				try {
+					// sendFeedbackInfo 给的用户信息一起带上
+					JSONObject info = new JSONObject(FeedbackDAHelper.Feedback_InfoJson);
+					for (Iterator<String> keys = info.keys(); keys.hasNext();) {
+						String key = keys.next();
+						mPending.put(key, info.get(key));
+					}
+				} catch (JSONException e) {
+				}
 				try {
 					mPending.put("msg", text);
 				} catch (JSONException e) {
@@ -170,6 +182,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			item.findViewById(R.id.item_close).setVisibility(View.GONE);
 		}
 		findViewById(R.id.feedback_resend).setVisibility(mPending != null && mPendingFailed ? View.VISIBLE : View.GONE);
+		// 等待结果时不能再发送
+		findViewById(R.id.feedback_send).setEnabled(mPending == null || mPendingFailed);
 	}
 
 	private View addItem(String msg, String reply) {

@@ -1,6 +1,7 @@
 package com.lanveria.entity.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ public class FeedbackActivityTest {
 	private static FeedbackActivity open(String method) {
 		Steps.launch();
 		FeedbackDAHelper.FeedbackResult_GetJson = "";
+		FeedbackDAHelper.Feedback_InfoJson = "";
 		Steps.run("set " + method + " " + method + "_parm {\"mid\":\"1001\"}");
 		Steps.run("call " + method);
 		return (FeedbackActivity) Steps.front();
@@ -77,8 +79,32 @@ public class FeedbackActivityTest {
 		assertEquals(a.getString(R.string.feedback_sending), text(a, R.id.item_reply));
 		lua("sendFeedbackResult", "{\"fid\":\"8\"}");
 		assertEquals(a.getString(R.string.feedback_failed), text(a, R.id.item_reply));
+		assertTrue(a.findViewById(R.id.feedback_send).isEnabled());
 		Steps.run("press feedback_resend");
 		assertTrue(lastCall(), lastCall().contains("reSendFeedback.reSendFeedback_result=" + sent));
+	}
+
+	@Test
+	public void noSecondSendWhileTheFirstWaitsForItsResult() {
+		FeedbackActivity a = open("openFeedback");
+		Steps.run("type feedback_input where is my gold");
+		Steps.run("press feedback_send");
+		Steps.run("type feedback_input second question");
+		assertFalse(a.findViewById(R.id.feedback_send).isEnabled());
+		lua("sendFeedbackResult", "{\"ret\":0,\"fid\":\"7\",\"reply\":\"we are checking your gold\"}");
+		assertEquals("where is my gold", text(a, R.id.item_msg));
+		assertEquals("we are checking your gold", text(a, R.id.item_reply));
+		assertTrue(a.findViewById(R.id.feedback_send).isEnabled());
+	}
+
+	@Test
+	public void sendCarriesTheInfoFromSendFeedbackInfo() {
+		open("openFeedback");
+		lua("sendFeedbackInfo", "{\"name\":\"Ana\",\"vip\":\"3\",\"version\":\"1.0.2\"}");
+		Steps.run("type feedback_input hi");
+		Steps.run("press feedback_send");
+		assertTrue(lastCall(), lastCall().contains(
+				"={\"mid\":\"1001\",\"name\":\"Ana\",\"vip\":\"3\",\"version\":\"1.0.2\",\"msg\":\"hi\"}"));
 	}
 
 	@Test
