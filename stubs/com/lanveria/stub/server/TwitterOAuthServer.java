@@ -3,8 +3,8 @@
  * twitter4j takes (request_token, the authenticate page, access_token) under /signin/twitter/oauth/.
  * The authenticate page signs in the test user that its data names (stubs/server-data/signin/twitter/user,
  * {"user_id","screen_name"}) as a user who has already allowed the app, so it sends the browser
- * straight back to the app's callback with a verifier. Signatures are not checked. When it starts it
- * points twitter4j's OAuth settings (system properties twitter4j.oauth.*) at itself.
+ * straight back to the app's callback with a verifier. Signatures are not checked. twitter4j's OAuth
+ * settings (system properties twitter4j.oauth.*) point at it from the pom.
  */
 package com.lanveria.stub.server;
 
@@ -31,13 +31,6 @@ public class TwitterOAuthServer implements HttpHandler {
 	/** request token -> callback, then -> verifier once the user has signed in */
 	private final Map<String, String> callbacks = new HashMap<String, String>();
 	private final Map<String, String> verifiers = new HashMap<String, String>();
-
-	public TwitterOAuthServer() {
-		String base = LocalServer.url("/signin/twitter/oauth/");
-		System.setProperty("twitter4j.oauth.requestTokenURL", base + "request_token");
-		System.setProperty("twitter4j.oauth.accessTokenURL", base + "access_token");
-		System.setProperty("twitter4j.oauth.authenticationURL", base + "authenticate");
-	}
 
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {

@@ -14,11 +14,14 @@ import java.util.TreeMap;
 
 /**
  * 游戏事件上报到自家统计服务器: 1 打开游戏, 2 注册, 3 登录, 4 开始游戏, 5 付费。
- * 服务器地址取系统属性 lanveria.report.url。
+ * 服务器地址见 REPORT_URL。
  */
 public class LanveriaADUtil {
 
 	private static final String TAG = "LanveriaADUtil";
+
+	/** 统计服务器地址, 系统属性 lanveria.report.url 可以把它指向别的机器 */
+	private static final String REPORT_URL = "YOUR_REPORT_URL";
 
 	public static void push(Context context, HashMap<String, String> params, int type) {
 		TreeMap<String, Object> event = new TreeMap<String, Object>(params);
@@ -38,8 +41,7 @@ public class LanveriaADUtil {
 	private static void send(String body) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(System.getProperty("lanveria.report.url",
-					"http://127.0.0.1:18080/report")).openConnection();
+			conn = (HttpURLConnection) new URL(System.getProperty("lanveria.report.url", REPORT_URL)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			conn.setRequestMethod("POST");
