@@ -4,9 +4,11 @@
  */
 package com.lanveria.stub.engine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 
 public class RenderView extends View {
@@ -16,5 +18,11 @@ public class RenderView extends View {
 		setBackgroundColor(Color.BLACK);
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+	}
+
+	/** Keys handed to the engine go to the game, as the engine hands them on (Back and Menu reach Lua). */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return ((Activity) getContext()).onKeyDown(keyCode, event);
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -111,6 +112,10 @@ public class WebPagesTest {
 	public void activityPageCloseTellsLuaAndTeQuanShowsHtml() {
 		lua("ativityshow", "ativityshow", "{\"visiable\":true,\"url\":\"" + PAGE + "\",\"size\":{\"x\":99,\"y\":48.5,\"width\":600,\"height\":300}}");
 		assertEquals(PAGE, shadowOf(webViews().get(0)).getLastLoadedUrl());
+		// Back inside the page goes through the engine's view to Lua
+		webViews().get(0).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Steps.settle();
+		assertTrue(Steps.calls().get(Steps.calls().size() - 1).contains("onKeyDown_result=4"));
 		// the page, then its close button, then the spinner
 		((ImageButton) game.retiveLayout.getChildAt(1)).performClick();
 		Steps.settle();
