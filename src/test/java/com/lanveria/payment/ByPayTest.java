@@ -122,6 +122,12 @@ public class ByPayTest {
 		Steps.run("wait 1500");
 		assertEquals(1, count("payment/create", "pmode=12", "productId=1202"));
 		assertTrue(ShadowToast.showedToast("onPayFailure:User canceled."));
+		// one goods request per tab shown
+		tabs.getChildAt(3).performClick();
+		Steps.run("wait 1500");
+		assertEquals(2, ((ViewGroup) game.findViewById(R.id.pay_goods_list)).getChildCount());
+		assertEquals(1, count("product/get", "pmode=12"));
+		assertEquals(1, count("product/get", "pmode=247"));
 
 		LuaSide.param("delByPayView", "{\"isDestroyByPay\":1}");
 		LuaSide.call("delByPayView");

@@ -47,6 +47,8 @@ public class LanveriaPayDView implements ShoppingViewInterface {
 	private View mView;
 	private RadioGroup mTabs;
 	private FrameLayout mPage;
+	/** 正在显示的商品页的支付方式 */
+	private PayModelEnum mShown;
 
 	public static ShoppingViewInterface getInstance(Activity activity, ByPayCallback callback) {
 		if (instance == null || instance.mActivity != activity) {
@@ -78,9 +80,11 @@ public class LanveriaPayDView implements ShoppingViewInterface {
 		mTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// check 和 clearCheck 会多次通知(也通知取消选中的标签): 只在选中了另一个标签时加载
 				View tab = group.findViewById(checkedId);
-				if (tab != null) {
-					showGoods((PayModelEnum) tab.getTag());
+				if (tab != null && ((RadioButton) tab).isChecked() && tab.getTag() != mShown) {
+					mShown = (PayModelEnum) tab.getTag();
+					showGoods(mShown);
 				}
 			}
 		});
@@ -110,6 +114,7 @@ public class LanveriaPayDView implements ShoppingViewInterface {
 		mTabs.clearCheck();
 		mTabs.removeAllViews();
 		mPage.removeAllViews();
+		mShown = null;
 		List<PayModelEnum> models = ByPayApi.getAvailablePayModels(mActivity);
 		BDebug.d(tag, "pay models: " + models);
 		if (models == null) {
