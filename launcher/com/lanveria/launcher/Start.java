@@ -20,8 +20,10 @@ public class Start {
 	public void run() throws Exception {
 		File steps = new File(System.getProperty("steps", "launcher/sample.steps"));
 		// the servers are up before the game starts when the steps use them
-		if (Files.readAllLines(steps.toPath()).contains("server")) {
-			LocalServer.start();
+		for (String line : Files.readAllLines(steps.toPath())) {
+			if (line.trim().equals("server")) {
+				LocalServer.start();
+			}
 		}
 		Steps.launch();
 		Steps.focus();
