@@ -16,11 +16,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class LocalServer {
 
@@ -123,7 +126,48 @@ public final class LocalServer {
 		synchronized (received) {
 			received.add(r);
 		}
+		System.out.println("request " + r.method + " " + r.path + fields(r));
 		return r;
+	}
+
+	/** The query and form fields, or the parts of a multipart body (a file as its name and size), each shortened. */
+	private static String fields(Request r) {
+		List<String> all = new ArrayList<String>();
+		String type = r.contentType == null ? "" : r.contentType;
+		form(r.query, all);
+		if (type.startsWith("multipart/")) {
+			String body = new String(r.body, StandardCharsets.ISO_8859_1);
+			for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+				int head = part.indexOf("\r\n\r\n");
+				Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+				if (head < 0 || !name.find() || name.start() > head) {
+					continue;
+				}
+				// the part's content, less the line end before the next boundary
+				String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+				all.add(name.group(1) + "=" + (name.group(3) == null ? shorten(new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8))
+						: shorten(name.group(3)) + " (" + value.length() + " bytes)"));
+			}
+		} else if (type.startsWith("application/x-www-form-urlencoded")) {
+			form(r.bodyText(), all);
+		} else if (r.body.length > 0) {
+			all.add("(" + r.body.length + " bytes)");
+		}
+		StringBuilder line = new StringBuilder();
+		for (String f : all) {
+			line.append(' ').append(f);
+		}
+		return line.toString();
+	}
+
+	private static void form(String text, List<String> all) {
+		for (String f : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+			all.add(shorten(URLDecoder.decode(f, StandardCharsets.UTF_8)));
+		}
+	}
+
+	private static String shorten(String text) {
+		return text.length() > 40 ? text.substring(0, 37) + "..." : text;
 	}
 
 	public static List<Request> received() {
