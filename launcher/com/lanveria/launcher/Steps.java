@@ -13,11 +13,18 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -37,8 +44,11 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +131,7 @@ public final class Steps {
 				int pos = Integer.parseInt(p[2]);
 				list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
 			} else {
-				v.performClick();
+				press(p.length > 2 ? ((ViewGroup) v).getChildAt(Integer.parseInt(p[2])) : v);
 			}
 		} else if (cmd.equals("type")) {
 			String[] t = line.trim().split("\\s+", 3);
@@ -130,6 +140,10 @@ public final class Steps {
 			int code = p[1].equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
 			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (cmd.equals("pick")) {
+			pick(p[1]);
+		} else if (cmd.equals("browse")) {
+			browse();
 		} else if (cmd.equals("server")) {
 			try {
 				LocalServer.start();
@@ -222,6 +236,78 @@ public final class Steps {
 			throw new RuntimeException(e);
 		}
 		s.withIntent(intent).startCommand(0, 1);
+	}
+
+	/** Clicks the view; one that isn't clickable gets a finger's tap at its centre, through its window. */
+	private static void press(View v) {
+		if (v.isClickable()) {
+			v.performClick();
+			return;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The picker or camera in front (the last intent started) hands back the image in file, or nothing on cancel. */
+	private static void pick(String file) {
+		Intent asked = started.get(started.size() - 1);
+		if (file.equals("cancel")) {
+			shadowOf(front()).receiveResult(asked, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = null;
+		if (out != null) {
+			// the camera writes its photo where it was asked to
+			try {
+				Files.copy(new File(file).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		} else {
+			// the gallery and the crop hand back the image and its address
+			data = new Intent().setData(Uri.fromFile(new File(file))).putExtra("data", BitmapFactory.decodeFile(file));
+		}
+		shadowOf(front()).receiveResult(asked, Activity.RESULT_OK, data);
+	}
+
+	/** The browser's part for the WebView in front: opens the page it last loaded and hands a redirect to its client. */
+	private static void browse() {
+		WebView web = null;
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0 && web == null; i--) {
+			web = webView(roots.get(i));
+		}
+		String page = shadowOf(web).getLastLoadedUrl();
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+			c.setInstanceFollowRedirects(false);
+			String to = c.getHeaderField("Location");
+			System.out.println("browse " + page + " " + c.getResponseCode() + (to == null ? "" : " -> " + to));
+			if (to != null) {
+				shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, to);
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView && v.isShown()) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView web = webView(((ViewGroup) v).getChildAt(i));
+			if (web != null) {
+				return web;
+			}
+		}
+		return null;
 	}
 
 	/** The shown view with this id name, looked up from the topmost window down. */
