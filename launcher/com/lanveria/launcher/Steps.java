@@ -238,9 +238,9 @@ public final class Steps {
 		s.withIntent(intent).startCommand(0, 1);
 	}
 
-	/** Clicks the view; one that isn't clickable gets a finger's tap at its centre, through its window. */
+	/** Clicks the view; one that isn't clickable (or enabled) gets a finger's tap at its centre, through its window. */
 	private static void press(View v) {
-		if (v.isClickable()) {
+		if (v.isClickable() && v.isEnabled()) {
 			v.performClick();
 			return;
 		}
