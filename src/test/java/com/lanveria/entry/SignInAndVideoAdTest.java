@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.lanveria.launcher.Steps;
 import com.lanveria.stub.server.LocalServer;
+import com.vungle.publisher.VunglePub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -104,9 +106,12 @@ public class SignInAndVideoAdTest {
 	}
 
 	@Test
-	public void vungleAdCanPlayOnlyOnceLoaded() {
+	public void vungleAdCanPlayOnlyOnceLoaded() throws Exception {
+		// a new process: the video ad SDK has no ad loaded yet
+		Field loaded = VunglePub.class.getDeclaredField("adLoaded");
+		loaded.setAccessible(true);
+		loaded.setBoolean(VunglePub.getInstance(), false);
 		Steps.launch();
-		Steps.run("call PlayVungleAD"); // uses up an ad still loaded from an earlier launch
 		Steps.run("call CheckVungleAD");
 		Steps.run("wait 1200");
 		Steps.run("call CheckVungleAD");

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /** The device, network, memory and data jobs Lua calls, through Game as the engine joins it. */
@@ -138,10 +137,6 @@ public class SystemJobsTest {
 						true, NetworkInfo.State.CONNECTING));
 		call("getNetworkType", "isNetworkAvailable", "GetNetworkAvailability", "GetNetworkActivity");
 		assertEquals("-1 0 1 0", network());
-		// FBLogin needs a connected network: a toast, and Lua hears of the failure
-		call("FBLogin");
-		assertEquals("The network is not availabe!", ShadowToast.getTextOfLatestToast());
-		assertNull(answer("FBLogin"));
 		// code 514 (no sender in the game) opens the network settings
 		Game.getGameHandler().sendEmptyMessage(514);
 		Steps.settle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.igexin.sdk.PushManager;
 import com.lanveria.enginecdd.Game;
 import com.lanveria.launcher.Steps;
 import com.lanveria.stub.server.LocalServer;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +64,9 @@ public class ReportsTest {
 	public void luaGetsThePushClientId() {
 		Steps.launch();
 		Steps.run("call getCurrentGetuiClientIdForLua");
+		String id = PushManager.getInstance().getClientid(RuntimeEnvironment.getApplication());
 		String last = Steps.calls().get(Steps.calls().size() - 1);
-		assertTrue(last, last.matches(".*uploadGeTuiClientId\\.CallResult=0 \\| uploadGeTuiClientId\\.uploadGeTuiClientId_result=[0-9a-f]{32}"));
+		assertTrue(last, id != null && last.endsWith("uploadGeTuiClientId.CallResult=0 | uploadGeTuiClientId.uploadGeTuiClientId_result=" + id));
 	}
 
 	@Test
