@@ -1039,7 +1039,7 @@ public class Game extends AppActivity
 				mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 				mLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 				mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-				mLayoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
+				mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 				DisplayMetrics dm = new DisplayMetrics();
 				WindowManager windowManager = mWindowManager;
@@ -1099,7 +1099,12 @@ public class Game extends AppActivity
 	 */
 	private void callShowActivity(Message msg) {
 		if (retiveLayout != null) {
+			// the page shown before is always the first child
+			View page = retiveLayout.getChildAt(0);
 			retiveLayout.removeAllViews();
+			if (page instanceof WebView) {
+				((WebView) page).destroy();
+			}
 			retiveLayout.setVisibility(RelativeLayout.GONE);
 		} else {
 			retiveLayout = new RelativeLayout(this);
@@ -1198,7 +1203,12 @@ public class Game extends AppActivity
 	 */
 	private void callShowTeQuan(Message msg) {
 		if (retiveLayout != null) {
+			// the page shown before is always the first child
+			View page = retiveLayout.getChildAt(0);
 			retiveLayout.removeAllViews();
+			if (page instanceof WebView) {
+				((WebView) page).destroy();
+			}
 			retiveLayout.setVisibility(RelativeLayout.GONE);
 		} else {
 			retiveLayout = new RelativeLayout(this);

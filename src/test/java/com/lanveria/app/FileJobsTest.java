@@ -118,22 +118,34 @@ public class FileJobsTest {
 		assertNull(reply("pickImage", mark));
 	}
 
-	private String uploadHead(String url) {
+	private String uploadHead(String url, Intent crop) {
 		param("UploadHeadImage", "{\"url\":\"" + url + "\",\"mid\":\"42\",\"token\":\"tk9\",\"imagePath\":\"" + dir + "head/\"}");
 		Steps.run("call UploadHeadImage");
 		shadowOf(game).receiveResult(started(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
 		Steps.settle();
 		int mark = Steps.calls().size();
-		shadowOf(game).receiveResult(started("com.android.camera.action.CROP"), Activity.RESULT_OK, picked());
+		shadowOf(game).receiveResult(started("com.android.camera.action.CROP"), Activity.RESULT_OK, crop);
 		return reply("UploadHeadImage", mark);
 	}
 
 	@Test
-	public void uploadHeadImageTakesCropsAndUploadsWithMidAndToken() {
-		assertTrue(uploadHead(LocalServer.url("/up/head")).startsWith("{\"ret\":0"));
+	public void uploadHeadImageTakesCropsAndUploadsWithMidAndTokenAndFailsWithoutImageOrCropper() {
+		String url = LocalServer.url("/up/head");
+		assertTrue(uploadHead(url, picked()).startsWith("{\"ret\":0"));
 		String body = lastBody("/up/head");
 		assertTrue(body.contains("name=\"mid\"") && body.contains("42") && body.contains("tk9") && body.contains("name=\"icon\""));
-		assertNull(uploadHead("http://127.0.0.1:1/up"));
+		assertNull(uploadHead("http://127.0.0.1:1/up", picked()));
+		// a crop that hands back no image fails and records no file
+		assertNull(uploadHead(url, new Intent()));
+		for (String name : game.getSharedPreferences("LastestImage", 0).getStringSet("names", null)) {
+			assertTrue(name, new File(name).isFile());
+		}
+		// no app to crop with
+		Steps.run("call UploadHeadImage");
+		shadowOf(game.getApplication()).checkActivities(true);
+		int mark = Steps.calls().size();
+		shadowOf(game).receiveResult(started(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+		assertNull(reply("UploadHeadImage", mark));
 	}
 
 	@Test

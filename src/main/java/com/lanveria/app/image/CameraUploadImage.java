@@ -36,7 +36,7 @@ public class CameraUploadImage {
 		if (null != bm) {
 			FileOutputStream fileOutputStream = null;
 			try {
-				fileOutputStream = context.openFileOutput(pFileName + ".png", Context.MODE_WORLD_READABLE);
+				fileOutputStream = context.openFileOutput(pFileName + ".png", Context.MODE_PRIVATE);
 				bm.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
 				result = true;
 			} catch (IOException e) {

@@ -44,8 +44,7 @@ public class SaveHeadImage {
 	private String					token											= "";
 	private String					imagePath									= "";
 	/**
-	 * Static, so it is shared by all instances and keeps the last result until a branch below sets
-	 * it.
+	 * Static, so it is shared by all instances; onSaveBitmap clears it before each save.
 	 */
 	private static boolean			savesucess	= false;
 	/**
@@ -137,13 +136,19 @@ public class SaveHeadImage {
 
 	/**
 	 * The intent is not used. It crops the file at mCurrentPhotoFile, so doTakePhoto must have run
-	 * on this instance first. Exceptions are swallowed, so no result comes back.
+	 * on this instance first. When the crop can't start, Lua gets a null result.
 	 */
 	public void doCropPhoto(final Intent data) {
 		try {
 			Intent i = getCropImageIntent(Uri.fromFile(mCurrentPhotoFile));
 			activity.startActivityForResult(i, HEAD_PICKED_WITH_DATA);
 		} catch (Exception e) {
+			activity.runOnLuaThread(new Runnable() {
+
+				public void run() {
+					HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
+				}
+			});
 		}
 	}
 
@@ -171,6 +176,7 @@ public class SaveHeadImage {
 		} else {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMddHHmmss");
 			imageName = simpleDateFormat.format(new Date()); 
+			savesucess = false;
 			Bitmap bm = data.getParcelableExtra("data");
 			if (bm != null) {
 				savesucess = SDTools.saveBitmap(activity, imagePath, imageName, bm);
@@ -227,7 +233,7 @@ public class SaveHeadImage {
 			Cursor cursor = null;
 			try {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				cursor = activity.managedQuery(uri, filePathColumn, null, null, null);
+				cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
 				if (null == cursor) {
 					photoPath = uri.toString();
 					photoPath = photoPath.replace("file://", "");

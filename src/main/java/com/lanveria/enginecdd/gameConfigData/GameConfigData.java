@@ -6,7 +6,6 @@ import com.lanveria.util.JsonUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.TreeMap;
@@ -30,8 +29,8 @@ public class GameConfigData {
 	
 	public static String extractData(String data){	//data为包含url和type的json
 		Log.d(TAG, "extractData Start: "+data);
-		WeakReference<InputStream> wRefIn = null;
-		WeakReference<HttpURLConnection> wRefSConn=null;
+		InputStream gzin = null;
+		HttpURLConnection systemConn = null;
 		TreeMap<String, Object> dataMap = new TreeMap<String, Object>();
 		TreeMap<String, Object> param=getParamFromJsonData(data);
 
@@ -42,14 +41,11 @@ public class GameConfigData {
 			int type=(Integer)param.get("type");
 			try {
 				URL mURL = new URL(param.get("gzUrl").toString());
-				HttpURLConnection systemConn=(HttpURLConnection) mURL.openConnection();
-				wRefSConn=new WeakReference<HttpURLConnection>(systemConn);
+				systemConn=(HttpURLConnection) mURL.openConnection();
 				
 				systemConn.setReadTimeout(10000);
 				
-				InputStream in=systemConn.getInputStream();
-				wRefIn=new WeakReference<InputStream>(in);
-				GZIPInputStream gzin=new GZIPInputStream(in);
+				gzin=new GZIPInputStream(systemConn.getInputStream());
 
 				org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(gzin);
 
@@ -75,24 +71,18 @@ public class GameConfigData {
 			}catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			}finally{
-				if (wRefIn!=null) {
-					InputStream in=wRefIn.get();
-					if (in!=null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+				if (gzin!=null) {
+					try {
+						gzin.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
-				if (wRefSConn!=null) {
-					HttpURLConnection sysConn=wRefSConn.get();
-					if (sysConn!=null) {
-						try {
-							sysConn.disconnect();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+				if (systemConn!=null) {
+					try {
+						systemConn.disconnect();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
