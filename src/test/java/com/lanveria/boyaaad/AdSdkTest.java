@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,8 @@ import com.lanveria.boyaaad.admanager.AdWallManager;
 import com.lanveria.boyaaad.broadcast.DownloadCompleteBroadcastReceiver;
 import com.lanveria.boyaaad.dao.DaoFactory;
 import com.lanveria.boyaaad.service.FloatWindowService;
+import com.lanveria.boyaaad.util.CacheSdcard;
+import com.lanveria.boyaaad.util.ImageCache;
 import com.lanveria.boyaaad.widget.BannerAdView;
 import com.lanveria.boyaaad.widget.FloatWindowSmallView;
 import com.lanveria.boyaaad.widget.InterstitialAdView;
@@ -43,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -197,6 +202,58 @@ public class AdSdkTest {
 		assertNull(shown(FloatWindowSmallView.class));
 		assertNull(shown(InterstitialAdView.class));
 		assertNull(shown(BannerAdView.class));
+	}
+
+	/** Ad images saved on the sdcard, loaded by four threads at once, all stay in memory. */
+	@Test
+	public void imageCacheKeepsWhatSeveralThreadsLoad() throws Exception {
+		String path = CacheSdcard.IMAGE_PATH;
+		File dir = Files.createTempDirectory(new File("target").toPath(), "adimg").toFile();
+		final String[] urls = new String[20000];
+		CacheSdcard.IMAGE_PATH = dir + "/";
+		try {
+			CacheSdcard.saveBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "first");
+			File png = new File(dir, CacheSdcard.getIMageName("first") + ".png");
+			for (int i = 0; i < urls.length; i++) {
+				urls[i] = LocalServer.url("/ad/img/wall1.png?n=" + i);
+				Files.copy(png.toPath(), new File(dir, CacheSdcard.getIMageName(urls[i]) + ".png").toPath());
+			}
+			final ImageCache cache = new ImageCache();
+			cache.clearCache();
+			final Throwable[] failed = new Throwable[1];
+			Thread[] threads = new Thread[4];
+			for (int t = 0; t < threads.length; t++) {
+				final int first = t;
+				threads[t] = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							for (int i = first; i < urls.length; i += 4) {
+								cache.loadBitmap(urls[i], 0, false);
+							}
+						} catch (Throwable e) {
+							failed[0] = e;
+						}
+					}
+				});
+				threads[t].start();
+			}
+			for (Thread thread : threads) {
+				thread.join();
+			}
+			assertNull(failed[0]);
+			// Only the memory cache is left to answer.
+			CacheSdcard.IMAGE_PATH = new File(dir, "none") + "/";
+			int missing = 0;
+			for (String url : urls) {
+				if (cache.loadBitmap(url, 0, false) == null) {
+					missing++;
+				}
+			}
+			assertEquals(0, missing);
+		} finally {
+			CacheSdcard.IMAGE_PATH = path;
+		}
 	}
 
 	/** Lua: showLanveriaADConfig {"open":n}. */

@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 加载广告图片
@@ -24,16 +26,16 @@ public class ImageCache {
 	}
 
 	/**
-	 * Static, so the cache is shared by all instances. Soft references let the GC reclaim bitmaps
-	 * under memory pressure.
+	 * Static, so the cache is shared by all instances, and synchronized, since download threads put
+	 * into it. Soft references let the GC reclaim bitmaps under memory pressure.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> bitmapCache;
+	private static Map<String, SoftReference<Bitmap>> bitmapCache;
 
 	private static String TAG = "AsyncLoaderImage";
 
 	public ImageCache() {
 		if (bitmapCache == null) {
-			bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+			bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		}
 	}
 
@@ -46,8 +48,8 @@ public class ImageCache {
 
 		SoftReference<Bitmap> softReference;
 		// 先在内存中寻找，如果没有
-		if (bitmapCache.containsKey(url)) {
-			softReference = bitmapCache.get(url);
+		softReference = bitmapCache.get(url);
+		if (softReference != null) {
 			// If the soft reference was cleared, loading falls through to the sdcard lookup.
 			bitmap = softReference.get();
 
