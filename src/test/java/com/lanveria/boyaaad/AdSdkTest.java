@@ -30,6 +30,7 @@ import com.lanveria.boyaaad.dao.DaoFactory;
 import com.lanveria.boyaaad.service.FloatWindowService;
 import com.lanveria.boyaaad.util.CacheSdcard;
 import com.lanveria.boyaaad.util.ImageCache;
+import com.lanveria.boyaaad.util.ScreenAdapterUtil;
 import com.lanveria.boyaaad.widget.BannerAdView;
 import com.lanveria.boyaaad.widget.FloatWindowSmallView;
 import com.lanveria.boyaaad.widget.InterstitialAdView;
@@ -45,13 +46,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The ad SDK as Lua's showLanveriaADConfig drives it, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +208,53 @@ public class AdSdkTest {
 		assertNull(shown(FloatWindowSmallView.class));
 		assertNull(shown(InterstitialAdView.class));
 		assertNull(shown(BannerAdView.class));
+	}
+
+	/** A load of one address from memory, on the instance whose download of another is finishing. */
+	@Test
+	public void imageCacheGivesTheImageOfTheAddressAskedFor() throws Exception {
+		String banner = LocalServer.url("/ad/img/banner1.png");
+		String wall = LocalServer.url("/ad/img/wall1.png");
+		ScreenAdapterUtil.init(app.getResources().getDisplayMetrics());
+		final ImageCache cache = new ImageCache();
+		cache.clearCache();
+		new File(CacheSdcard.IMAGE_PATH + CacheSdcard.getIMageName(wall) + ".png").delete();
+		new File(CacheSdcard.IMAGE_PATH).mkdirs();
+		Files.copy(new File(LocalServer.dataDir(), "ad/img/banner1.png").toPath(),
+				new File(CacheSdcard.IMAGE_PATH + CacheSdcard.getIMageName(banner) + ".png").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		assertEquals(320, cache.loadBitmap(banner, 0, false).getWidth());
+		// The banner's memory lookup waits, at its log line, for the wall's download thread to finish.
+		final Thread caller = Thread.currentThread();
+		final Thread[] downloader = new Thread[1];
+		final boolean[] waited = new boolean[1];
+		final CountDownLatch downloaded = new CountDownLatch(1);
+		PrintStream old = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(System.out) {
+			@Override
+			public void println(String line) {
+				if (line.contains("AsyncLoaderImage") && Thread.currentThread() != caller) {
+					downloader[0] = Thread.currentThread();
+					downloaded.countDown();
+				} else if (line.contains("AsyncLoaderImage") && !waited[0]) {
+					waited[0] = true;
+					try {
+						assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+						downloader[0].join(10000);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		};
+		try {
+			cache.loadBitmap(wall, 0, true);
+			Bitmap got = cache.loadBitmap(banner, 0, false);
+			assertFalse(downloader[0].isAlive());
+			assertEquals(320, got.getWidth());
+		} finally {
+			ShadowLog.stream = old;
+		}
 	}
 
 	/** Ad images saved on the sdcard, loaded by four threads at once, all stay in memory. */

@@ -40,7 +40,7 @@ public class ImageCache {
 	}
 
 	/**
-	 * This field is written both by the caller and by the download thread.
+	 * This field is written by the caller only; the download thread keeps its bitmap to itself.
 	 */
 	Bitmap bitmap;
 
@@ -67,8 +67,8 @@ public class ImageCache {
 		}
 		// 如果内存和本地都没有加载到图片，从网络下载
 		if (isFromNet) {
-			// The download is asynchronous, so this call usually returns null. A later call finds
-			// the bitmap in memory.
+			// The download is asynchronous, so this call returns null. A later call finds the
+			// bitmap in memory.
 			try {
 
 				Thread thread = new Thread(new Runnable() {
@@ -83,11 +83,11 @@ public class ImageCache {
 							if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
 								tmpBitmap.recycle();
 							}
-							bitmap = CacheSdcard
+							Bitmap saved = CacheSdcard
 									.getimage(CacheSdcard.IMAGE_PATH
 											+CacheSdcard.getIMageName(url) 
 											+ ".png");
-							bitmapCache.put(url, new SoftReference<Bitmap>(bitmap));
+							bitmapCache.put(url, new SoftReference<Bitmap>(saved));
 						}
 					}
 				});
