@@ -115,14 +115,10 @@ public class AdWallManager {
 		
 		final WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		// A new view replaces the previous one on every call, including when the dialog is already
-		// showing.
-		sudokuView = new SudokuView(context);
 
 		
 		new ArrayList<>();
 		
-		sudokuView.setWallList(AdDataManagement.getInstance().getAppWallLIst());
 		
 		
 		Window window = dlg.getWindow();
@@ -139,6 +135,9 @@ public class AdWallManager {
 		if(dlg!=null && dlg.isShowing()){
 			interstitialState = AdDataManagement.NROMAL;
 		}else if(interstitialState == AdDataManagement.NROMAL ){
+			// A new view replaces the previous one only here, when the dialog is shown.
+			sudokuView = new SudokuView(context);
+			sudokuView.setWallList(AdDataManagement.getInstance().getAppWallLIst());
 			
 			dlg.show();
 			String data = RequestConfig.getReportData(AdDataManagement.getInstance().getAppWallLIst());
