@@ -44,13 +44,6 @@ public class BannerAdManager {
 			dlg.setCancelable(false); //点击手机上的返回键也不能关闭
 		}
 		
-		// The view is rebuilt on every call, even while the dialog is already showing.
-		mBannerAdView = new BannerAdView(activity,0);
-		mBannerAdView.setOnBannerSinglelListener(onBannerCloselListener);
-		
-		
-		// 设置适配器的数据
-		mBannerAdView.setAdapter(AdDataManagement.getInstance().getAppBannerList());
 		Window window = dlg.getWindow();
 		window.setGravity(Gravity.CENTER);
 
@@ -59,6 +52,11 @@ public class BannerAdManager {
 		if(dlg!=null && dlg.isShowing()){
 			appBannerState = AdDataManagement.NROMAL;
 		}else if(appBannerState == AdDataManagement.NROMAL ){
+			// The view is rebuilt only here, when the dialog is shown.
+			mBannerAdView = new BannerAdView(activity,0);
+			mBannerAdView.setOnBannerSinglelListener(onBannerCloselListener);
+			// 设置适配器的数据
+			mBannerAdView.setAdapter(AdDataManagement.getInstance().getAppBannerList());
 			
 			dlg.show();
 			// Only the first banner is reported as exposed. An empty list is passed on as is. The
@@ -116,11 +114,6 @@ public class BannerAdManager {
 			dlg.setCanceledOnTouchOutside(false); // 点击外部不能关闭窗口
 			dlg.setCancelable(false); //点击手机上的返回键也不能关闭
 		}
-		mBannerAdView = new BannerAdView(activity,1);
-		mBannerAdView.setOnBannerListener(onBannerListener);
-		// 设置适配器的数据
-		mBannerAdView.setAdapter(AdDataManagement.getInstance().getAppBannerList());
-		mBannerAdView.setButtonText(leftResId, rightResId);
 		Window window = dlg.getWindow();
 		window.setGravity(Gravity.CENTER);
 		
@@ -133,6 +126,11 @@ public class BannerAdManager {
 			
 			// This overload follows the same sequence as the one without buttons, with the button
 			// text set on the view first.
+			mBannerAdView = new BannerAdView(activity,1);
+			mBannerAdView.setOnBannerListener(onBannerListener);
+			// 设置适配器的数据
+			mBannerAdView.setAdapter(AdDataManagement.getInstance().getAppBannerList());
+			mBannerAdView.setButtonText(leftResId, rightResId);
 			dlg.show();
 			
 			List<AdEntity> ads =new ArrayList<AdEntity>();
