@@ -167,11 +167,11 @@ public class FloatWindowSmallView extends LinearLayout {
 				// 自定义view贴边适配
 				if (xInScreen > screenWidth / 2) {
 					mParams.x = screenWidth;
-					mParams.y = (int) yInScreen;
+					mParams.y = (int) (yInScreen - yInView);
 
 				} else {
 					mParams.x = 0;
-					mParams.y = (int) yInScreen;
+					mParams.y = (int) (yInScreen - yInView);
 
 				}
 				x = mParams.x;
