@@ -71,7 +71,6 @@ public class DownAppUtil {
 						if (!checkIsDownload(adName))
 							reUseFolderPath(adFile.getAbsolutePath());
 
-						Toast.makeText(context,context.getString(R.string.lanveria_ad_start_download_app,adEntity.getName()), Toast.LENGTH_LONG).show();
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Download_Ad/" + adName + ".apk");  
 
 						DownloadManager downManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -79,6 +78,7 @@ public class DownAppUtil {
 
 						// 保存 
 						DownloadCompleteBroadcastReceiver.downLoadHashMap.put(id, adName);
+						Toast.makeText(context,context.getString(R.string.lanveria_ad_start_download_app,adEntity.getName()), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
