@@ -232,17 +232,17 @@ public class AdDataManagement {
 										public void onSuccess(HttpResult response) {
 											List<LocalReportEntity> clickList=DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click");
 											String dataclick = RequestConfig.getLocalReportData(clickList);
-											// Rows are deleted only after a successful upload. On
-											// error they stay stored and are sent again on a later
-											// init.
-											DaoFactory.getBlindLevelDao().deleteDataByType("exposure");
+											// Only the rows sent are deleted, after a successful
+											// upload. On error they stay stored and are sent again
+											// on a later init; rows saved meanwhile stay too.
+											DaoFactory.getBlindLevelDao().deleteDataByType("exposure", exposureList.size());
 											if(clickList.size() != 0){
 												aDshowLocalReport("click", dataclick, context,
 														new ResponseListener<HttpResult>() {
 													
 													@Override
 													public void onSuccess(HttpResult response) {
-														DaoFactory.getBlindLevelDao().deleteDataByType("click");
+														DaoFactory.getBlindLevelDao().deleteDataByType("click", clickList.size());
 														
 													}
 													

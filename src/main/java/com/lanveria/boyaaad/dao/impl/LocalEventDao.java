@@ -49,6 +49,14 @@ public class LocalEventDao {
 		dbHelper.getWritableDatabase().delete(DBHelper.TABLE_REPORT, "event_type = ?", new String[] { eventType });
 	}
 
+	/**
+	 * 删除某类事件最早的count条记录, 即取出后已上报的那些
+	 */
+	public void deleteDataByType(String eventType, int count) {
+		dbHelper.getWritableDatabase().delete(DBHelper.TABLE_REPORT, "_id IN (SELECT _id FROM " + DBHelper.TABLE_REPORT
+				+ " WHERE event_type = ? ORDER BY _id LIMIT ?)", new String[] { eventType, String.valueOf(count) });
+	}
+
 	public void saveLocalReportEntityList(List<LocalReportEntity> list) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.beginTransaction();
