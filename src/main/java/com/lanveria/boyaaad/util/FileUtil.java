@@ -24,6 +24,8 @@ public class FileUtil {
 				if (!file.isDirectory())
 					return;
 				File[] flielist = file.listFiles();
+				if (flielist == null)
+					return;
 				for (int i = 0; i < flielist.length; i++) {
 					File f = flielist[i];
 					if (f == null)
@@ -57,6 +59,8 @@ public class FileUtil {
 		if (!file.isDirectory())
 			return;
 		File[] flielist = file.listFiles();
+		if (flielist == null)
+			return;
 		// Only direct files are deleted; subdirectories and their contents are kept. This runs on
 		// the calling thread.
 		for (int i = 0; i < flielist.length; i++) {
