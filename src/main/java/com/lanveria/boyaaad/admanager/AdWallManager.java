@@ -3,6 +3,7 @@ package com.lanveria.boyaaad.admanager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
@@ -125,8 +126,9 @@ public class AdWallManager {
 		
 		window.setGravity(android.view.Gravity.CENTER);
 		// Android only accepts this window type when the app holds the system-alert-window
-		// permission.
-		window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		// permission; from Android 8 on, an app targeting it must use the overlay type instead.
+		window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
 		// This holds the wall state despite its name. The result is NROMAL if the dialog is shown
 		// now or was already showing, and otherwise the stored wall state.
