@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import com.lanveria.launcher.Steps;
 import com.lanveria.payment.model.PayModelEnum;
+import com.lanveria.payment.pay.common.BasicPayWorkFlow;
+import com.lanveria.payment.pay.common.SimpleCreateOrderTask;
 import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
 import com.lanveria.payment.util.ByPayApi;
@@ -31,10 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 
 import mp.MpUtils;
@@ -224,6 +229,45 @@ public class ByPayTest {
 		init("4", "");
 		pay("239", "1", "2391");
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.msg_loading_failed_try_again)));
+	}
+
+	@Test
+	public void orderRequestsCancelledOrAnsweredAfterTheScreenIsGoneCloseTheirDialog() throws Exception {
+		init("4", "");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("amt", "1");
+		BasicPayWorkFlow flow = new BasicPayWorkFlow(Steps.front(), "11", null) {
+			@Override
+			protected void onOrderCreated(String order, HashMap<String, String> requestParams) {
+			}
+		};
+		flow.execute(params);
+		flow.cancel(true);
+		Steps.run("wait 1500");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		SimpleCreateOrderTask task = new SimpleCreateOrderTask(Steps.front(), null, null, "12");
+		task.execute(params);
+		task.cancel(true);
+		Steps.run("wait 1500");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the request fails after the screen it was started from has been released
+		flow = new BasicPayWorkFlow(Steps.front(), "11", null) {
+			@Override
+			protected String getRequestURL(HashMap<String, String> goodsParams) {
+				return "http://127.0.0.1:9/pay/payment/create";
+			}
+
+			@Override
+			protected void onOrderCreated(String order, HashMap<String, String> requestParams) {
+			}
+		};
+		flow.execute(params);
+		Field ref = BasicPayWorkFlow.class.getDeclaredField("mContextRef");
+		ref.setAccessible(true);
+		((WeakReference<?>) ref.get(flow)).clear();
+		Steps.run("wait 1500");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** initByPay for a SIM of that operator id, without the key left out. */

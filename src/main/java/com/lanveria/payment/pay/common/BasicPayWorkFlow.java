@@ -130,11 +130,10 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 	@Override
 	protected void onPostExecute(String result) {
 		BProgressDialogUtil.closeDialog(mContextRef.get());
-		// A cancelled task closes the dialog but reports nothing.
 		if (!isCancelled()) {
 			if (result != null) {
 				onGetResponse(result);
-			} else {
+			} else if (mContextRef.get() != null) {
 				Toast.makeText(mContextRef.get(), BConstant.LOADING_FAIL, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
@@ -148,6 +147,8 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 	
 	@Override
 	protected void onCancelled() {
+		// A cancelled task never reaches onPostExecute: it closes the dialog here and reports nothing.
+		BProgressDialogUtil.closeDialog(mContextRef.get());
 		super.onCancelled();
 	}
 	

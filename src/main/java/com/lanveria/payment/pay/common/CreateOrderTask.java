@@ -52,7 +52,7 @@ public class CreateOrderTask<T> extends AsyncTask<HashMap<String, String> , Inte
     
     @Override
     protected void onPostExecute(T result) {
-        // The dialog is closed even when the task was cancelled.
+        // A cancelled task never gets here; onCancelled closes the dialog.
         BProgressDialogUtil.closeDialog(mContext);
         if (!isCancelled()) {
             // On a null result, the toast is shown and the callback still receives null.
@@ -74,6 +74,7 @@ public class CreateOrderTask<T> extends AsyncTask<HashMap<String, String> , Inte
    
     @Override
     protected void onCancelled() {
+        BProgressDialogUtil.closeDialog(mContext);
         super.onCancelled();
     }
 }
