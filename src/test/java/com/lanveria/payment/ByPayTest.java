@@ -133,6 +133,9 @@ public class ByPayTest {
 		assertEquals(2, ((ViewGroup) game.findViewById(R.id.pay_goods_list)).getChildCount());
 		assertEquals(1, count("product/get", "pmode=12"));
 		assertEquals(1, count("product/get", "pmode=247"));
+		// a direct payment after the view's: its outcome goes to its own callback
+		pay("12", "0.99", "1201");
+		assertTrue(ShadowToast.showedToast("fail:User canceled."));
 
 		LuaSide.param("delByPayView", "{\"isDestroyByPay\":1}");
 		LuaSide.call("delByPayView");

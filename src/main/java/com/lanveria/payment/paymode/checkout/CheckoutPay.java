@@ -33,6 +33,8 @@ public class CheckoutPay implements LanveriaPayable {
 	public static CheckoutPay getInstance(Activity context, ByPayCallback callback) {
 		if (context != null && callback != null && instance == null) {
 			instance = new CheckoutPay(context, callback);
+		} else if (instance != null && callback != null) {
+			instance.mByPayCallback = callback;
 		}
 		return instance;
 	}
