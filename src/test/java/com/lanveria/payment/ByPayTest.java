@@ -180,8 +180,12 @@ public class ByPayTest {
 		setPaid(inAppPurchase.class, true);
 		pay("12", "0.99", "1201");
 		assertEquals(1, LuaSide.count("onCheckoutPay"));
+		String order = new JSONObject(LuaSide.answer("onCheckoutPay")).getString("orderId");
+		assertTrue(order, order.startsWith("12") && ShadowToast.showedToast("orderid:" + order));
 		pay("247", "50", "2471");
 		assertEquals(1, LuaSide.count("onTWMobilePay"));
+		order = new JSONObject(LuaSide.answer("onTWMobilePay")).getString("orderId");
+		assertTrue(order, order.startsWith("247") && ShadowToast.showedToast("orderid:" + order));
 	}
 
 	@Test

@@ -141,8 +141,8 @@ public class ByPayHelper {
 
 	
 	/**
-	 * Only the order-created callback of createByPayView stores this; the payDirectly callback
-	 * leaves it unchanged, so purchase callbacks send whatever id was last stored.
+	 * The order-created callbacks of createByPayView and payDirectly store this, so purchase
+	 * callbacks send the id of the last order created.
 	 */
 	static String mOrderid;
 
@@ -300,6 +300,7 @@ public class ByPayHelper {
 			@Override
 			public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
 				Log.v("onOrderCreated", "pmode" + pmode + " orderId:" + orderId);
+				mOrderid = orderId;
 				final String orderDetail = orderId;
 				Game.mActivity.runOnUiThread(new Runnable() {
 					public void run() {
