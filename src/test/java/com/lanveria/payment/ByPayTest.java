@@ -18,6 +18,7 @@ import com.lanveria.payment.pay.common.BasicPayWorkFlow;
 import com.lanveria.payment.pay.common.SimpleCreateOrderTask;
 import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
+import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.ByPayApi;
 import com.lanveria.payment.view.LanveriaPayDView;
 import com.lanveria.stub.server.LocalServer;
@@ -41,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import mp.MpUtils;
 
@@ -275,6 +277,22 @@ public class ByPayTest {
 		((WeakReference<?>) ref.get(flow)).clear();
 		Steps.run("wait 1500");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void phoneTopUpIsOfferedForAConfiguredAmountWhereADecimalCommaIsTheDefault() {
+		init("4", "");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("amt", "3");
+			params.put("ptype", "1");
+			BConstant.setParameterMap(params);
+			assertTrue(BConstant.isShowSms(Steps.front()));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** initByPay for a SIM of that operator id, without the key left out. */

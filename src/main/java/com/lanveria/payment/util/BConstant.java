@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -577,7 +578,7 @@ public class BConstant {
 			if(TextUtils.isEmpty(smsUrl) == false){
 				// The token has the form "_<amt, one decimal>|<ptype>_". For example, amt "6" and
 				// ptype "2" give "_6.0|2_", which must appear in the PAY_MONEY config value.
-				String str = "_"+String.format("%.1f", Float.parseFloat(orderParams.get(BConstant.PAY_AMT)))+"|"+(String)orderParams.get(BConstant.PAY_PTYPE)+"_";
+				String str = "_"+String.format(Locale.US, "%.1f", Float.parseFloat(orderParams.get(BConstant.PAY_AMT)))+"|"+(String)orderParams.get(BConstant.PAY_PTYPE)+"_";
 				BDebug.d(BConstant.PAY_MONEY, smsUrl);
 				if(smsUrl.contains(str)){
 					return true;
