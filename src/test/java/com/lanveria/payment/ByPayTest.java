@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanveria.launcher.Steps;
@@ -20,6 +24,7 @@ import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
 import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.ByPayApi;
+import com.lanveria.payment.util.ImageLoader;
 import com.lanveria.payment.view.LanveriaPayDView;
 import com.lanveria.stub.server.LocalServer;
 import com.lanveria.util.LuaSide;
@@ -34,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -293,6 +300,29 @@ public class ByPayTest {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	@Test
+	public void anImageNotYetCachedIsDownloadedAndShown() {
+		// as on a device, a file that isn't there decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Activity game = Steps.front();
+		final List<Thread> setOn = new ArrayList<Thread>();
+		View view = new View(game) {
+			@Override
+			public void setBackgroundDrawable(Drawable background) {
+				setOn.add(Thread.currentThread());
+				super.setBackgroundDrawable(background);
+			}
+		};
+		game.addContentView(view, new ViewGroup.LayoutParams(10, 10));
+		Steps.run("wait 100");
+		ImageLoader.loadImage(game, LocalServer.url("/files/head.png"), view);
+		for (int i = 0; i < 100 && view.getBackground() == null; i++) {
+			Steps.run("wait 100");
+		}
+		assertTrue(view.getBackground() instanceof BitmapDrawable);
+		assertEquals(Looper.getMainLooper().getThread(), setOn.get(setOn.size() - 1));
 	}
 
 	/** initByPay for a SIM of that operator id, without the key left out. */

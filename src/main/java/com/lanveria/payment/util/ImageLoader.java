@@ -43,10 +43,15 @@ public class ImageLoader {
                     try {
                         // This callback runs on the download thread, not the caller's thread. The
                         // bytes are written to the cache path before being shown.
-                        Bitmap b = BitmapFactory.decodeByteArray(msg, 0, msg.length);
+                        final Bitmap b = BitmapFactory.decodeByteArray(msg, 0, msg.length);
                         //存到文件去
                         IOUtils.write(msg, path);
-                        (iv).setBackgroundDrawable(new BitmapDrawable(b));
+                        iv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                iv.setBackgroundDrawable(new BitmapDrawable(b));
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
