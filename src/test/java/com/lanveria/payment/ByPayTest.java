@@ -19,7 +19,10 @@ import android.view.ViewGroup;
 import com.lanveria.launcher.Steps;
 import com.lanveria.payment.model.PayModelEnum;
 import com.lanveria.payment.pay.common.BasicPayWorkFlow;
+import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.common.SimpleCreateOrderTask;
+import com.lanveria.payment.pay.interfaces.ByPayCallback;
+import com.lanveria.payment.paymode.bianlifu.BianLiFuPay;
 import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
 import com.lanveria.payment.util.BConstant;
@@ -284,6 +287,41 @@ public class ByPayTest {
 		((WeakReference<?>) ref.get(flow)).clear();
 		Steps.run("wait 1500");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bianLiFuHearsItsOwnResultAfterAnotherOneAndACancelWithoutData() {
+		final List<String> heard = new ArrayList<String>();
+		ByPayCallback callback = new ByPayCallback() {
+			@Override
+			public void onPaySuccess(LanveriaPayResultCodes code, String msg) {
+				heard.add("success:" + msg);
+			}
+
+			@Override
+			public void onPayFailure(LanveriaPayResultCodes code, String msg) {
+				heard.add("fail:" + msg);
+			}
+
+			@Override
+			public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
+			}
+		};
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("account", "a");
+		params.put("serviceCode", "s");
+		params.put("order", "285001");
+		params.put("amt", "50");
+		new BianLiFuPay(Steps.front()).doLanveriaPayment(null, null, params, callback);
+		// the gallery the game opened earlier answers first
+		ByPayApi.notifyonActivityResult(1001, Activity.RESULT_CANCELED, null);
+		Steps.run("wait 500");
+		assertEquals("[fail:0---285001]", heard.toString());
+		new BianLiFuPay(Steps.front()).doLanveriaPayment(null, null, params, callback);
+		ByPayApi.notifyonActivityResult(55968, Activity.RESULT_CANCELED, null);
+		Steps.run("wait 500");
+		assertEquals(2, heard.size());
+		assertTrue(heard.get(1), heard.get(1).startsWith("fail:"));
 	}
 
 	@Test

@@ -38,12 +38,15 @@ public class BianLiFuPay implements LanveriaPayable {
         BDebug.i(tag, "appKey: " + appKey + ", orderId: " + appOrderId + ", price: " + price + ", account: " + account + ", serviceCode: " + serviceCode);
 		ByActivityLifeCycleManager manager = ByActivityLifeCycleManager.getInstance();
         manager.registerListener(ByActivityLifeCycleManager.ByActivityLifeCycleEvent.onActivityResult, new ByActivityLifeCycleManager.ByActivityLifeCycleListener() {
+            private boolean handled;
+
             @Override
             public void onEvent(ByActivityLifeCycleManager.ByActivityLifeCycleEvent event, Object... params) {
                 int requestCode = (int) params[0];
                 int resultCode = (int) params[1];
                 Intent data = (Intent) params[2];
                 if (requestCode == 55968) {
+                    handled = true;
                     if (null != data) {
                         String trxNo = data.getStringExtra("trx_result_param_trxno");
                         String measyTrxNo = data.getStringExtra("trx_result_param_measy_trxno");
@@ -53,13 +56,15 @@ public class BianLiFuPay implements LanveriaPayable {
                             callback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, new StringBuilder().append(resultCode).append("---").append(trxNo).toString());
                         }
                         BDebug.d(tag, "resultCode: " + resultCode + ", trxNo: " + trxNo + ", measyTrxNo: " + measyTrxNo);
+                    } else {
+                        callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, resultCode + "---" + appOrderId);
                     }
                 }
             }
 
             @Override
             public boolean isJustOnce() {
-                return true;
+                return handled;
             }
         });
         client.executeTrx(appOrderId, price, desc, IS_RELEASE_VERSION);
