@@ -66,8 +66,8 @@ public class ImageLoader {
             public void run() {
                 byte[] data = null;
                 InputStream is;
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    DefaultHttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
                     is = response.getEntity().getContent();
@@ -75,6 +75,7 @@ public class ImageLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
                 // The callback is always called, with null after any failure.
                 callback.onCallback(data);
             }
