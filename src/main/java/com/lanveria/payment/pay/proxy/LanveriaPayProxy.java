@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.lanveria.payment.model.PayModelEnum;
+import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.paymode.bianlifu.BianLiFuPay;
@@ -99,11 +100,17 @@ public class LanveriaPayProxy {
 				break;
 			default:
 				Toast.makeText(mContext, BConstant.getPaymentchannelError(mContext, "paymentchannelError"), Toast.LENGTH_SHORT).show();
+				if (callback != null) {
+					callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, "unsupported pmode " + type);
+				}
 				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, BConstant.getParamFormatError(mContext,"paramFormatError"), Toast.LENGTH_SHORT).show();
+			if (callback != null) {
+				callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, e.toString());
+			}
 		}
 	}
 }
