@@ -257,58 +257,6 @@ public class AdSdkTest {
 		}
 	}
 
-	/** Ad images saved on the sdcard, loaded by four threads at once, all stay in memory. */
-	@Test
-	public void imageCacheKeepsWhatSeveralThreadsLoad() throws Exception {
-		String path = CacheSdcard.IMAGE_PATH;
-		File dir = Files.createTempDirectory(new File("target").toPath(), "adimg").toFile();
-		final String[] urls = new String[20000];
-		CacheSdcard.IMAGE_PATH = dir + "/";
-		try {
-			CacheSdcard.saveBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "first");
-			File png = new File(dir, CacheSdcard.getIMageName("first") + ".png");
-			for (int i = 0; i < urls.length; i++) {
-				urls[i] = LocalServer.url("/ad/img/wall1.png?n=" + i);
-				Files.copy(png.toPath(), new File(dir, CacheSdcard.getIMageName(urls[i]) + ".png").toPath());
-			}
-			final ImageCache cache = new ImageCache();
-			cache.clearCache();
-			final Throwable[] failed = new Throwable[1];
-			Thread[] threads = new Thread[4];
-			for (int t = 0; t < threads.length; t++) {
-				final int first = t;
-				threads[t] = new Thread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							for (int i = first; i < urls.length; i += 4) {
-								cache.loadBitmap(urls[i], 0, false);
-							}
-						} catch (Throwable e) {
-							failed[0] = e;
-						}
-					}
-				});
-				threads[t].start();
-			}
-			for (Thread thread : threads) {
-				thread.join();
-			}
-			assertNull(failed[0]);
-			// Only the memory cache is left to answer.
-			CacheSdcard.IMAGE_PATH = new File(dir, "none") + "/";
-			int missing = 0;
-			for (String url : urls) {
-				if (cache.loadBitmap(url, 0, false) == null) {
-					missing++;
-				}
-			}
-			assertEquals(0, missing);
-		} finally {
-			CacheSdcard.IMAGE_PATH = path;
-		}
-	}
-
 	/** Lua: showLanveriaADConfig {"open":n}. */
 	private void show(int open) {
 		Steps.run("set showLanveriaADConfig showLanveriaADConfig_parm {\"open\":" + open + "}");

@@ -45,10 +45,6 @@ public class LocalEventDao {
 		return list;
 	}
 
-	public void deleteDataByType(String eventType) {
-		dbHelper.getWritableDatabase().delete(DBHelper.TABLE_REPORT, "event_type = ?", new String[] { eventType });
-	}
-
 	/**
 	 * 删除某类事件最早的count条记录, 即取出后已上报的那些
 	 */
