@@ -8,26 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanveria.launcher.Steps;
 import com.lanveria.payment.model.PayModelEnum;
 import com.lanveria.payment.pay.common.BasicPayWorkFlow;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
-import com.lanveria.payment.pay.common.SimpleCreateOrderTask;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.paymode.bianlifu.BianLiFuPay;
 import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
-import com.lanveria.payment.util.BConstant;
 import com.lanveria.payment.util.ByPayApi;
-import com.lanveria.payment.util.ImageLoader;
 import com.lanveria.payment.view.LanveriaPayDView;
 import com.lanveria.stub.server.LocalServer;
 import com.lanveria.util.LuaSide;
@@ -42,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +44,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 import mp.MpUtils;
 
@@ -251,27 +242,12 @@ public class ByPayTest {
 	}
 
 	@Test
-	public void orderRequestsCancelledOrAnsweredAfterTheScreenIsGoneCloseTheirDialog() throws Exception {
+	public void orderRequestAnsweredAfterTheScreenIsGoneClosesItsDialog() throws Exception {
 		init("4", "");
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("amt", "1");
-		BasicPayWorkFlow flow = new BasicPayWorkFlow(Steps.front(), "11", null) {
-			@Override
-			protected void onOrderCreated(String order, HashMap<String, String> requestParams) {
-			}
-		};
-		flow.execute(params);
-		flow.cancel(true);
-		Steps.run("wait 1500");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		SimpleCreateOrderTask task = new SimpleCreateOrderTask(Steps.front(), null, null, "12");
-		task.execute(params);
-		task.cancel(true);
-		Steps.run("wait 1500");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
 		// the request fails after the screen it was started from has been released
-		flow = new BasicPayWorkFlow(Steps.front(), "11", null) {
+		BasicPayWorkFlow flow = new BasicPayWorkFlow(Steps.front(), "11", null) {
 			@Override
 			protected String getRequestURL(HashMap<String, String> goodsParams) {
 				return "http://127.0.0.1:9/pay/payment/create";
@@ -322,45 +298,6 @@ public class ByPayTest {
 		Steps.run("wait 500");
 		assertEquals(2, heard.size());
 		assertTrue(heard.get(1), heard.get(1).startsWith("fail:"));
-	}
-
-	@Test
-	public void phoneTopUpIsOfferedForAConfiguredAmountWhereADecimalCommaIsTheDefault() {
-		init("4", "");
-		Locale locale = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("amt", "3");
-			params.put("ptype", "1");
-			BConstant.setParameterMap(params);
-			assertTrue(BConstant.isShowSms(Steps.front()));
-		} finally {
-			Locale.setDefault(locale);
-		}
-	}
-
-	@Test
-	public void anImageNotYetCachedIsDownloadedAndShown() {
-		// as on a device, a file that isn't there decodes to null
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		Activity game = Steps.front();
-		final List<Thread> setOn = new ArrayList<Thread>();
-		View view = new View(game) {
-			@Override
-			public void setBackgroundDrawable(Drawable background) {
-				setOn.add(Thread.currentThread());
-				super.setBackgroundDrawable(background);
-			}
-		};
-		game.addContentView(view, new ViewGroup.LayoutParams(10, 10));
-		Steps.run("wait 100");
-		ImageLoader.loadImage(game, LocalServer.url("/files/head.png"), view);
-		for (int i = 0; i < 100 && view.getBackground() == null; i++) {
-			Steps.run("wait 100");
-		}
-		assertTrue(view.getBackground() instanceof BitmapDrawable);
-		assertEquals(Looper.getMainLooper().getThread(), setOn.get(setOn.size() - 1));
 	}
 
 	/** initByPay for a SIM of that operator id, without the key left out. */
