@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanveria.app.common.Logger;
+import com.lanveria.app.core.HandlerManager;
 import com.lanveria.cdd.id.R;
 import com.lanveria.enginecdd.Game;
 import com.lanveria.entity.feedback.dao.FeedbackDAHelper;
@@ -65,7 +66,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		onFeedbackUpdate("getFeedbackResult");
 
 		IntentFilter filter = new IntentFilter(LocalBroadcastUtil.ACTION_FEEDBACK_UPDATE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, filter);
@@ -106,12 +107,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				}
 				mPendingFailed = false;
 				mInput.setText("");
-				sendToLua(1118, mPending);
+				sendToLua(HandlerManager.HANDLER_SEND_FEEDBACK, mPending);
 				showTickets();
 			}
 		} else if (id == R.id.feedback_resend) {
 			mPendingFailed = false;
-			sendToLua(1119, mPending);
+			sendToLua(HandlerManager.HANDLER_RESEND_FEEDBACK, mPending);
 			showTickets();
 		} else if (id == R.id.item_close) {
 			JSONObject close = ids();
@@ -119,7 +120,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				close.put("fid", v.getTag());
 			} catch (JSONException e) {
 			}
-			sendToLua(1215, close);
+			sendToLua(HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKET, close);
 		}
 	}
 
