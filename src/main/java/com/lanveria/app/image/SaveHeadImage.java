@@ -62,16 +62,16 @@ public class SaveHeadImage {
 	}
 
 	/**
-	 * Despite its name, the parameter is JSON with url, mid, token and imagePath. A parse error
-	 * keeps the earlier values and still opens the camera.
+	 * json carries url, mid, token and imagePath. A parse error keeps the earlier values and still
+	 * opens the camera.
 	 */
-	public void doPickPhotoAction(final String imageName) {
+	public void doPickPhotoAction(final String json) {
 		if (!SDTools.isExternalStorageWriteable()) {
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
-			JSONObject jsonResult = new JSONObject(imageName);
+			JSONObject jsonResult = new JSONObject(json);
 			url = jsonResult.getString("url");
 			mid = jsonResult.getString("mid");
 			token = jsonResult.getString("token");

@@ -49,7 +49,7 @@ public class SaveImage {
 		this.strDicName = strDicName;
 	}
 
-	public void doPickPhotoFromGallery(String imageNamePar) {
+	public void doPickPhotoFromGallery(String json) {
 		if (!SDTools.isExternalStorageWriteable()) {
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable, 2000).show();
 			return;
@@ -57,7 +57,7 @@ public class SaveImage {
 		try {
 			// Expects JSON with "Api" and "Url". On a parse error the earlier values stay, and Url
 			// is echoed back to Lua.
-			JSONObject jsonResult = new JSONObject(imageNamePar);
+			JSONObject jsonResult = new JSONObject(json);
 			Api = jsonResult.getString("Api");
 			Url = jsonResult.getString("Url");
 		} catch (JSONException e) {
