@@ -14,7 +14,6 @@ import java.util.TreeMap;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
-import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 public class TwitterLogin implements IThirdPartySdk{
@@ -60,20 +59,17 @@ public class TwitterLogin implements IThirdPartySdk{
 										+ accessKey);
 								AccessToken accessToken = new AccessToken(
 										accessKey, accessSecret);
-								Twitter mTwitter = null;
-								if (mTwitter == null) {
+								Twitter twitter = null;
+								if (twitter == null) {
 									ConfigurationBuilder conf = new ConfigurationBuilder();
 									// from Twitter API
 									String consumerKey = "YOUR_TWITTER_CONSUMER_KEY";
 									String consumerSecret = "YOUR_TWITTER_CONSUMER_SECRET";
 									conf.setOAuthConsumerKey(consumerKey);
 									conf.setOAuthConsumerSecret(consumerSecret);
-									Configuration configuration = conf.build();
-									TwitterFactory tf = new TwitterFactory(
-											configuration);
-									mTwitter = tf.getInstance();
+									twitter = new TwitterFactory(conf.build()).getInstance();
 								}
-								mTwitter.setOAuthAccessToken(accessToken);
+								twitter.setOAuthAccessToken(accessToken);
 								callNative(accessKey, accessSecret, userid,
 										screenName);
 							}
@@ -94,13 +90,12 @@ public class TwitterLogin implements IThirdPartySdk{
 	public void callNative(final String accessKey,
 			final String accessSecret, final long userid,
 			final String screenName) {
-		TreeMap<String, Object> mTrees = new TreeMap<String, Object>();
-		mTrees.put("accessKey", accessKey);
-		mTrees.put("accessSecret", accessSecret);
-		mTrees.put("userid", userid);
-		mTrees.put("screenName", screenName);
-		JsonUtil jsonUtil = new JsonUtil(mTrees);
-		final String result = jsonUtil.toString();
+		TreeMap<String, Object> user = new TreeMap<String, Object>();
+		user.put("accessKey", accessKey);
+		user.put("accessSecret", accessSecret);
+		user.put("userid", userid);
+		user.put("screenName", screenName);
+		final String result = new JsonUtil(user).toString();
 		// The Lua event must be raised on the Lua thread. The string is built first so the
 		// runnable only carries that final value.
 		Game.mActivity.runOnLuaThread(new Runnable() {
