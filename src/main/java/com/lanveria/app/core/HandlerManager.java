@@ -304,8 +304,8 @@ public class HandlerManager {
 		    break;
 		}
 		case HANDLER_PRELOAD_SOUND: {
-			ThreadUtil qThread = new ThreadUtil();
-			qThread.doPreloadSound((String) obj);
+			ThreadUtil threadUtil = new ThreadUtil();
+			threadUtil.doPreloadSound((String) obj);
 			break;
 		}
 		case HANDLER_DOWNLOAD_IMAGE_ASY: {
@@ -456,11 +456,8 @@ public class HandlerManager {
 	 */
 	public String getParam(String key) {
 
-		String param = null;
 		// Reads the entry named key plus "_parm"; for key "getShop" that is "getShop_parm".
-		param = AppActivity.dict_get_string(key, key + kparmPostfix);
-
-		return param;
+		return AppActivity.dict_get_string(key, key + kparmPostfix);
 	}
 
 	/**
@@ -474,10 +471,7 @@ public class HandlerManager {
 		for (int i = 0; i < params.length; i++) {
 			hashParam.put(params[i], AppActivity.dict_get_string(key, params[i]));
 		}
-		JsonUtil jsonUtil = new JsonUtil(hashParam);
-		String param = jsonUtil.toString();
-
-		return param;
+		return new JsonUtil(hashParam).toString();
 	}
 
 	/**
