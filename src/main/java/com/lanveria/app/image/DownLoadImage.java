@@ -129,19 +129,15 @@ public class DownLoadImage {
 					_para.put("name", name + ".png");
 					_para.put("url", url);
 					_para.put("downloadId", downloadId);
-					JsonUtil jsonUtil = new JsonUtil(_para);
-					String result = jsonUtil.toString();
 					Logger.d(TAG, "downLoadPicWithIdFinish 下載成功");
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
+					HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(_para).toString());
 				} else {
 					TreeMap<String, Object> _para = new TreeMap<String, Object>();
 					_para.put("flag", 0);
 					_para.put("name", "");
 					_para.put("url", "");
 					_para.put("downloadId", 0);
-					JsonUtil jsonUtil = new JsonUtil(_para);
-					String result = jsonUtil.toString();
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
+					HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(_para).toString());
 					Logger.d(TAG, "downLoadPicWithIdFinish 下載失敗");
 				}
 			}
@@ -232,9 +228,7 @@ public class DownLoadImage {
 				if (savesucess) {
 					TreeMap<String, Object> _para = new TreeMap<String, Object>();
 					_para.put("Name", imageName + ".png");
-					JsonUtil jsonUtil = new JsonUtil(_para);
-					String result = jsonUtil.toString();
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
+					HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(_para).toString());
 				} else {
 					HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
 				}

@@ -146,9 +146,7 @@ public class SaveImage {
 					_para.put("Name", imageName + ".png");
 					_para.put("imgFile", imageName + ".png");
 					_para.put("path", imagePath);
-					JsonUtil jsonUtil = new JsonUtil(_para);
-					String result = jsonUtil.toString();
-					HandlerManager.getHandlerManager().luaCallEvent(strDicName, result);
+					HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(_para).toString());
 				}
 			});
 		} else {
