@@ -26,9 +26,9 @@ public class CddUtil {
 			public void run() {
 				final boolean force = type == TYPE_FORCE_UPDATE;
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
-						.setPositiveButton(R.string.web_update_ok, null).setCancelable(!force);
+						.setPositiveButton(R.string.update_ok, null).setCancelable(!force);
 				if (!force) {
-					builder.setNegativeButton(R.string.web_later, null);
+					builder.setNegativeButton(R.string.later, null);
 				}
 				final AlertDialog dialog = builder.show();
 				// 强制更新时点"更新"后提示框仍在
@@ -52,13 +52,13 @@ public class CddUtil {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new AlertDialog.Builder(activity).setTitle(title).setMessage(R.string.web_rate_msg)
-						.setPositiveButton(R.string.web_rate_ok, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(activity).setTitle(title).setMessage(R.string.rate_msg)
+						.setPositiveButton(R.string.rate_ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								open(activity, ToolKit.getGooglePlayIntent(activity));
 							}
-						}).setNegativeButton(R.string.web_later, null).show();
+						}).setNegativeButton(R.string.later, null).show();
 			}
 		});
 	}
