@@ -336,7 +336,7 @@ public class LuaCallManager{
 	}
 
 	protected void androidIdPay() {
-		sendMessage("androidIdPay", 2400);
+		sendMessage("androidIdPay", HandlerManager.HANDLER_ANDROID_ID_PAY);
 	}
 	
 	protected void PlayVungleAD() {
@@ -407,7 +407,7 @@ public class LuaCallManager{
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("newApkPath", newApkPath);
-		msg.what = 1240;
+		msg.what = HandlerManager.HANDLER_INSTALL_NWE_APK;
 		msg.setData(bundle);
 		Game.getGameHandler().sendMessage(msg);
 	}
@@ -416,7 +416,7 @@ public class LuaCallManager{
 	 */
 	protected void CloseStartScreen() {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = Game.HANDLER_CLOSE_START_DIALOG;
 		Game.getGameHandler().sendMessage(msg);
 	}
 
@@ -425,7 +425,7 @@ public class LuaCallManager{
 	 */
 	protected void StartSystemTimer() {
 		// Without dict values, the timer uses id 1000 and 1 ms.
-		int id = Game.dict_get_int("SystemTimer", "Id", 1000);
+		int id = Game.dict_get_int("SystemTimer", "Id", Game.TIMEOUT_MSG_ID_BEGIN);
 		int ms = Game.dict_get_int("SystemTimer", "Time", 1);
 		Game.SetTimeout(id, ms);
 	}
@@ -436,7 +436,7 @@ public class LuaCallManager{
 	protected void StopSystemTimer() {
 		// Uses the same default id as StartSystemTimer, so a timer started with the default is the
 		// one cleared.
-		int id = Game.dict_get_int("SystemTimer", "Id", 1000);
+		int id = Game.dict_get_int("SystemTimer", "Id", Game.TIMEOUT_MSG_ID_BEGIN);
 		Game.ClearTimeout(id);
 	}
 
@@ -445,14 +445,14 @@ public class LuaCallManager{
 	 */
 	protected void getMachineId() {
 		HandlerManager.getHandlerManager().handler(
-				519, "", "");
+				HandlerManager.SYS_MACHINE_ID, "", "");
 	}
 
 	/**
 	 * 发送短信 注册
 	 */
 	protected void sendSmsByRegister() {
-		sendMessage("sendSmsByRegister", 520);
+		sendMessage("sendSmsByRegister", HandlerManager.SMS_REGISTER);
 	}
 
 	/**
@@ -460,7 +460,7 @@ public class LuaCallManager{
 	 */
 	protected void sendSmsByGetNewPW() {
 		HandlerManager.getHandlerManager().handler(
-				521, "", "");
+				HandlerManager.SMS_GET_PW, "", "");
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class LuaCallManager{
 	 */
 	protected void getPhoneInfo() {
 		HandlerManager.getHandlerManager().handler(
-				522, "", "");
+				HandlerManager.SYS_PHONE_INFO, "", "");
 	}
 
 	/**
@@ -476,13 +476,13 @@ public class LuaCallManager{
 	 */
 	protected void DownloadImage() {
 		String[] keys = new String[] { "Url", "Name", "Path" };
-		sendMessage("DownloadImage", 811, keys);
+		sendMessage("DownloadImage", HandlerManager.HANDLER_DOWNLOAD_IMAGE, keys);
 	}
 	/**
 	 * 下载个人圖頭像
 	 */
 	protected void DownloadHeadImage() {
-		sendMessage("DownloadHeadImage", 812);
+		sendMessage("DownloadHeadImage", HandlerManager.HANDLER_DOWNLOAD_HEAD);
 	}
 	
 	/**
@@ -491,20 +491,20 @@ public class LuaCallManager{
 	protected void UploadImage() {
 		System.out.println("UploadImage");
 		String[] keys = new String[] { "mid", "token" };
-		sendMessage("UploadImage", 810, keys);
+		sendMessage("UploadImage", HandlerManager.HANDLER_SAVE_IMAGE, keys);
 	}
 	/**
 	 * 上传头像
 	 */
 	protected void UploadHeadImage() {
-		sendMessage("UploadHeadImage", 813);
+		sendMessage("UploadHeadImage", HandlerManager.HANDLER_SAVE_HEAD);
 	}
 	
 	/**
 	 * 预加载音频
 	 */
 	protected void preloadSound() {
-		sendMessage("preloadSound", 1010);
+		sendMessage("preloadSound", HandlerManager.HANDLER_PRELOAD_SOUND);
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class LuaCallManager{
 	 */
 	protected void GetNetworkAvailability() {
 		HandlerManager.getHandlerManager().handler(
-				512, "", "");
+				HandlerManager.GET_NETWORK_AVAILABILITY, "", "");
 	}
 
 	/**
@@ -520,21 +520,21 @@ public class LuaCallManager{
 	 */
 	protected void GetNetworkActivity() {
 		HandlerManager.getHandlerManager().handler(
-				513, "", "");
+				HandlerManager.GET_NETWORK_ACTIVITY, "", "");
 	}
 
 	/**
 	 * 显示loading界面
 	 */
 	protected void ShowLoadingScene() {
-		sendMessage("showProgressDialog", 515);
+		sendMessage("showProgressDialog", HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
 	}
 
 	/**
 	 * 隐藏loading界面
 	 */
 	protected void HideLoadingScene() {
-		sendMessage("closeProgressDialog", 516);
+		sendMessage("closeProgressDialog", HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
 	}
 
 	/**
@@ -542,14 +542,14 @@ public class LuaCallManager{
 	 */
 	protected void DeviceShake() {
 		HandlerManager.getHandlerManager().handler(
-				1112, "", "");
+				HandlerManager.HANDLER_DEVICE_SHAKE, "", "");
 	}
 
 	/**
 	 * 下载文件
 	 */
 	protected void downloadFile() {
-		sendMessage("downloadFile", 1218);
+		sendMessage("downloadFile", HandlerManager.HANDLER_DOWNLOAD_FILE);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class LuaCallManager{
          Message msg = new Message();
          Bundle bundle = new Bundle();
          bundle.putString("tips",tips);
-         msg.what = 1221;
+         msg.what = HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG;
 		 msg.setData(bundle);
 		 Game.getGameHandler().sendMessage(msg);
 	}
@@ -570,7 +570,7 @@ public class LuaCallManager{
 	 */
 	protected void closeDownloadFileDialog() {
 		 Message msg = new Message();
-         msg.what = 1222;
+         msg.what = HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG;
 		 Game.getGameHandler().sendMessage(msg);
 	}
 
@@ -578,77 +578,77 @@ public class LuaCallManager{
 	 * 开启安全保密页面
 	 */
 	protected void openSecrecy() {
-		sendMessage("openSecrecy", 1115);
+		sendMessage("openSecrecy", HandlerManager.HANDLER_OPEN_SECRECY);
 	}
 
 	/**
 	 * 开启服务条款页面
 	 */
 	protected void openService() {
-		sendMessage("openService", 1116);
+		sendMessage("openService", HandlerManager.HANDLER_OPEN_SERVICE);
 	}
 
 	/**
 	 * 发送用户信息
 	 */
 	protected void sendFeedbackInfo() {
-		sendMessage("sendFeedbackInfo", 1223);
+		sendMessage("sendFeedbackInfo", HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
 	}
 
 	/**
 	 * 开启帮助页面
 	 */
 	protected void openHelp() {
-		sendMessage("openHelp", 1117);
+		sendMessage("openHelp", HandlerManager.HANDLER_OPEN_HELP);
 	}
 
 	/**
 	 * 开启反馈页面
 	 */
 	protected void openFeedback() {
-		sendMessage("openFeedback", 1200);
+		sendMessage("openFeedback", HandlerManager.HANDLER_OPEN_FEEDBACK);
 	}
 
 	/**
 	 * 自定义扩展函数，由lua发送用户信息 other call_java_type = 1213
 	 */
 	protected void sendFeedbackResult() {
-		sendMessage("sendFeedbackResult", 1213);
+		sendMessage("sendFeedbackResult", HandlerManager.HANDLER_SEND_FEEDBACK_RESULT);
 	}
 
 	/**
 	 * 获取主题
 	 */
 	protected void notifygetFeedback() {
-		sendMessage("notifygetFeedback", 1201);
+		sendMessage("notifygetFeedback", HandlerManager.HANDLER_UPDATE_FEEDBACK);
 	}
 
 	/**
 	 * 开启关闭反馈页面
 	 */
 	protected void closeTicketResult() {
-		sendMessage("closeTicketResult", 1216);
+		sendMessage("closeTicketResult", HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT);
 	}
 
 	/**
 	 * 改变屏幕亮度
 	 */
 	protected void changeBrightness() {
-		sendMessage("changeBrightness", 1202);
+		sendMessage("changeBrightness", HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
 	}
 
 	/**
 	 * 友盟统计事件记录
 	 */
 	protected void umengEvent() {
-		sendMessage("umengEvent", 1211);
+		sendMessage("umengEvent", HandlerManager.HANDLER_UMENG_ANALYTICS);
 	}
 
 	/**
 	 * 友盟统计报错记录
 	 */
 	protected void umengError() {
-		sendMessage("umengError", 1217);
+		sendMessage("umengError", HandlerManager.HANDLER_UMENG_ERROR);
 	}
 
 	/**
@@ -665,14 +665,14 @@ public class LuaCallManager{
 	 */
 	protected void uploadDumpFile(){
 		final String param = HandlerManager.getHandlerManager().getParam("uploadDumpFile");
-		HandlerManager.getHandlerManager().handler(1224,param,"");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_DUMP_FILE,param,"");
 	}
 	
 	/**
 	 * 获取联系人
 	 */
 	protected void getContacts(){
-		HandlerManager.getHandlerManager().handler(1227,"getContacts","");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_CONTACTS,"getContacts","");
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class LuaCallManager{
 	 * 显示服务条款
 	 */
 	protected void showTermsOfService() {
-		sendMessage("showTermsOfService", 1212);
+		sendMessage("showTermsOfService", HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
 	}
 
 	/**
@@ -798,7 +798,7 @@ public class LuaCallManager{
 		// The copy is made before the message is posted, so the value is already set when the
 		// handler runs.
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 710);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
 	}
 
 	/**
@@ -807,7 +807,7 @@ public class LuaCallManager{
 	protected void StartHuaJianPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 711);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
 	}
 
 	/**
@@ -816,7 +816,7 @@ public class LuaCallManager{
 	protected void StartWoPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 712);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class LuaCallManager{
 	protected void StartTelecomPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 713);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
 	}
 
 	/**
@@ -834,7 +834,7 @@ public class LuaCallManager{
 	protected void StartAlixPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 714);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_ALIX_PAY);
 	}
 
 	/**
@@ -843,7 +843,7 @@ public class LuaCallManager{
 	protected void StartUnionPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 715);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_UNION_PAY);
 	}
 
 	/**
@@ -852,7 +852,7 @@ public class LuaCallManager{
 	protected void StartQianChiPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 717);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class LuaCallManager{
 	protected void StartHuaFuBaoPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 718);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
 	}
 
 	/**
@@ -870,7 +870,7 @@ public class LuaCallManager{
 	protected void StartZhiYiPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 720);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_SKYMOBI_PAY);
 	}
 
 	/**
@@ -879,7 +879,7 @@ public class LuaCallManager{
 	protected void StartMMbillingPay() {
 		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-		sendMessage("IAPPayInfo", 719);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_PAY);
 	}
 
 	/**
@@ -888,7 +888,7 @@ public class LuaCallManager{
 	protected void StartMMbillingWeakOnlinePay() {
 		String mmdata = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", mmdata);
-		sendMessage("IAPPayInfo", 722);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_WEAKONLINE_PAY);
 	}
 
 	/**
@@ -897,7 +897,7 @@ public class LuaCallManager{
 	protected void StartFMMPay() {
 		String fmmData = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", fmmData);
-		sendMessage("IAPPayInfo", 721);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_FMM_PAY);
 	}
 	
 	/**
@@ -906,7 +906,7 @@ public class LuaCallManager{
 	protected void StartWeiXinPay() {
 		String weixinData = Game.dict_get_string("IAPPayInfo", "json_data");
 		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", weixinData);
-		sendMessage("IAPPayInfo", 723);
+		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WEIXIN_PAY);
 	}
 
 	/**
@@ -914,7 +914,7 @@ public class LuaCallManager{
 	 */
 	protected void GetBatteryLevel() {
 		HandlerManager.getHandlerManager().handler(
-				523, "", "");
+				HandlerManager.SYS_BATTERY_INFO, "", "");
 	}
 
 	/**
@@ -922,28 +922,28 @@ public class LuaCallManager{
 	 */
 	protected void getMemory() {
 		HandlerManager.getHandlerManager().handler(
-				524, "", "");
+				HandlerManager.SYS_MEMORY_INFO, "", "");
 	}
 
 	/**
 	 * 自动拨号
 	 */
 	protected void autoDial() {
-		sendMessage("autoDial", 1226);
+		sendMessage("autoDial", HandlerManager.HANDLER_AUTO_DIAL);
 	}
 
 	/**
 	 * 新建webview
 	 */
 	public void NewWebView() {
-		sendMessage("NewWebView", 1203);
+		sendMessage("NewWebView", HandlerManager.HANDLER_NEW_WEBVIEW);
 	}
 
 	/**
 	 * 设置webview的url
 	 */
 	public void SetWebViewUrl() {
-		sendMessage("SetWebViewUrl", 1204);
+		sendMessage("SetWebViewUrl", HandlerManager.HANDLER_SET_WEBVIEWURL);
 	}
 
 	/**
@@ -951,7 +951,7 @@ public class LuaCallManager{
 	 */
 	public void GoBackWebView() {
 		// The parameter key and Lua event name are GoBackWebViewUrl, not the method name.
-		sendMessage("GoBackWebViewUrl", 1205);
+		sendMessage("GoBackWebViewUrl", HandlerManager.HANDLER_GOBACK_WEBVIEW);
 	}
 
 	/**
@@ -959,7 +959,7 @@ public class LuaCallManager{
 	 */
 	public void DelView() {
 		// The key is DelWebView, not the method name.
-		sendMessage("DelWebView", 1206);
+		sendMessage("DelWebView", HandlerManager.HANDLER_DEL_WEBVIEW);
 	}
 
 	/**
@@ -967,21 +967,21 @@ public class LuaCallManager{
 	 */
 	public void callActJSRenderMethodByLua() {
 		sendMessage("callActJSRenderMethodByLua",
-				1209);
+				HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD);
 	}
 
 	/**
 	 * app自动更新
 	 */
 	public void updateAPK() {
-		sendMessage("updateAPK", 1207);
+		sendMessage("updateAPK", HandlerManager.HANDLER_UPDATE_APK);
 	}
 	public void installAPK() {
-		sendMessage("installAPK", 1208);
+		sendMessage("installAPK", HandlerManager.HANDLER_INSTALL_APK);
 	}
 	
 	protected void openWebPage(){
-		sendMessage("openWebPage", 1228);
+		sendMessage("openWebPage", HandlerManager.HANDLER_OPEN_WEBPAGE);
 	}
 	
 	protected void VerifyMD5() {
@@ -1026,7 +1026,7 @@ public class LuaCallManager{
 	
 	public void openSMSList(){
 		// No parameters are sent; the handler gets only what 1300.
-		Game.getGameHandler().sendEmptyMessage(1300);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_OPEN_SMS_LIST);
 	}
 	
 	/**
@@ -1059,7 +1059,7 @@ public class LuaCallManager{
 	 */
 	public void shareApkByBluetooth(){
 		// No parameters are sent; the handler gets only what 1301.
-		Game.getGameHandler().sendEmptyMessage(1301);
+		Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH);
 	}
 	
 	/**
@@ -1123,7 +1123,7 @@ public class LuaCallManager{
 	 * 解压文件
 	 */
 	public void unZipFileForLua(){
-		sendMessage("unZipFileForLua", 1302);
+		sendMessage("unZipFileForLua", HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA);
 	}
 	
 	/**
@@ -1132,7 +1132,7 @@ public class LuaCallManager{
 	protected void getGameConfigData(){
 		String jsonStr = HandlerManager.getHandlerManager().getParam("getGameConfigData");
 		// The parameter is read under getGameConfigData and passed on unparsed.
-		HandlerManager.getHandlerManager().handler(1303,jsonStr,"getGameConfigData");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_GAME_CONFIG_DATA,jsonStr,"getGameConfigData");
 	}
 	
 	/**
@@ -1146,7 +1146,7 @@ public class LuaCallManager{
 		// With uninstall set to 1, the FBLogout message is posted first. The cleanup below runs in
 		// both cases.
 		if(AppActivity.dict_get_int("FBLogout", "uninstall", 0) == 1) {
-			sendMessage("FBLogout", 111);
+			sendMessage("FBLogout", HandlerManager.HANDLER_FB_LOGOUT);
 		}
 		try {
 			//通过UI线程生成webview，清理表单、历史、缓存和cookie
@@ -1190,7 +1190,7 @@ public class LuaCallManager{
 								
 								@Override
 								public void run() {
-									sendMessage("FBLogin", 110);
+									sendMessage("FBLogin", HandlerManager.HANDLER_FB_LOGIN);
 								}
 							});
 	                    }else{  
@@ -1210,7 +1210,7 @@ public class LuaCallManager{
 	protected void downloadImageAsy(){
 		String jsonStr = HandlerManager.getHandlerManager().getParam("downloadImageAsy");
 		// The parameter is passed on unparsed, together with the name downloadImageAsy.
-		HandlerManager.getHandlerManager().handler(1304,jsonStr,"downloadImageAsy");
+		HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_DOWNLOAD_IMAGE_ASY,jsonStr,"downloadImageAsy");
 	}
 
 	/**
@@ -1230,32 +1230,32 @@ public class LuaCallManager{
 	 * bypay sdk 创建
 	 */
 	public void createByPayView() {
-		sendMessage("createByPayView", 1306);
+		sendMessage("createByPayView", HandlerManager.HANDLER_CREATE_BY_PAY_VIEW);
 	}
 	/**
 	 * bypay sdk 删除
 	 */
 	public void delByPayView() {
-		sendMessage("delByPayView", 1307);
+		sendMessage("delByPayView", HandlerManager.HANDLER_DEL_BY_PAY_VIEW);
 	}
 	/**
 	 * bypay sdk 初始化
 	 */
 	public void initByPay() {
-		sendMessage("initByPay", 1308);
+		sendMessage("initByPay", HandlerManager.HANDLER_INIT_BYPAY);
 	}
 	/**
 	 * bypay sdk 支付
 	 */
 	public void payByPayDirect() {
-		sendMessage("payByPayDirect", 1309);
+		sendMessage("payByPayDirect", HandlerManager.HANDLER_BYPAY_PAY_DIRECT);
 	}
 	
 	/**
 	 * 送GooglePlay
 	 */
 	public void openGooglePlay() {
-		sendMessage("openGooglePlay", 1310);
+		sendMessage("openGooglePlay", HandlerManager.HANDLER_OPEN_GOOGLEPLAY);
 	}
 	
 	/**
@@ -1267,7 +1267,7 @@ public class LuaCallManager{
 			// levelCount is required, and it goes to the handler as an int.
 			JSONObject obj = new JSONObject(jsonStr);
 			int levelCount =obj.getInt("levelCount");
-			HandlerManager.getHandlerManager().handler(1311, levelCount, "getWifiSignalLevel");
+			HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_WIFI_SIGNAL_LEVEL, levelCount, "getWifiSignalLevel");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1277,27 +1277,27 @@ public class LuaCallManager{
 	 * 显示新的活动title与content
 	 */
 	protected void showActivity() {
-		sendMessage("ativityshow", 2315);
+		sendMessage("ativityshow", HandlerManager.HANDLER_SHOW_ACTIVTY);
 	}
 	/**
 	 * 显示特权说明
 	 */
 	protected void showTeQuan() {
-		sendMessage("tequanshow", 2318);
+		sendMessage("tequanshow", HandlerManager.HANDLER_SHOW_TEQUAN);
 	}
 	
 	/**
 	 * 反馈，相册选择头像图片
 	 */
 	protected void pickImage() {
-		sendMessage("pickImage", 2301);
+		sendMessage("pickImage", HandlerManager.HANDLER_PICK_IMAGE);
 	}
 	/**
 	 * 反馈，上传头像图片
 	 */
 	protected void UploadFeedbackImage() {
 		// The key is uploadImage in lowercase. See UploadImage for the other route.
-		sendMessage("uploadImage", 2302);
+		sendMessage("uploadImage", HandlerManager.HANDLER_FEEDBACK_IMAGE);
 	}
 	
 	protected void checkRate(){ 
@@ -1328,7 +1328,7 @@ public class LuaCallManager{
 	}
 	
 	private void getShop(){
-		sendMessage("getShop", 2309);
+		sendMessage("getShop", HandlerManager.HANDLER_GET_SHOP);
 	}
 	
 	private void reportAd(){
