@@ -402,97 +402,97 @@ public class Game extends AppActivity
 			case HANDLER_CLOSE_START_DIALOG:
 				dismissStartDialogByJavaAndLua();
 				break;
-			case 110:
-			case 111:
+			case HandlerManager.HANDLER_FB_LOGIN:
+			case HandlerManager.HANDLER_FB_LOGOUT:
 				HandlerManager.getHandlerManager().handler(msg.what, msg.getData().getString("data"), "");
 				break;
-			case 511:
-			case 514:
+			case HandlerManager.UPDATEVERSION:
+			case HandlerManager.HANDLER_SET_NEWWORK:
 				HandlerManager.getHandlerManager().handler(msg.what, "", "");
 				break;
 			// 515 shows the loading overlay with a 10 s fallback close, 516 closes it after 1.5 s,
 			// and 517 closes it now.
-			case 515:
+			case HandlerManager.HANDLER_SHOW_LOADING_DIALOG:
 				showBackgroundDialog();
 				break;
-			case 516:
+			case HandlerManager.HANDLER_CLOSE_LOADING_DIALOG:
 				sendDelayMessageToDismissBackgroundDialog();
 
 				break;
-			case 517:
+			case HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG:
 				dismissBackgroundDialog();
 				break;
-			case 520:
+			case HandlerManager.SMS_REGISTER:
 				Bundle bundleSms = msg.getData();
 				HandlerManager.getHandlerManager().handler(msg.what, bundleSms.getString("data"), "");
 				break;
-			case 710:
-			case 711:
-			case 712:
-			case 713:
-			case 714:
-			case 715:
-			case 717:
-			case 718:
-			case 719:
-			case 720:
-			case 721:
-			case 722:
-			case 723:
+			case HandlerManager.HANDLER_MOBILE_PAY:
+			case HandlerManager.HANDLER_HUAJIAN_PAY:
+			case HandlerManager.HANDLER_WO_PAY:
+			case HandlerManager.HANDLER_TELECOM_PAY:
+			case HandlerManager.HANDLER_ALIX_PAY:
+			case HandlerManager.HANDLER_UNION_PAY:
+			case HandlerManager.HANDLER_QIAN_CHI_PAY:
+			case HandlerManager.HANDLER_HUA_FU_BAO_PAY:
+			case HandlerManager.HANDLER_MMBILLING_PAY:
+			case HandlerManager.HANDLER_SKYMOBI_PAY:
+			case HandlerManager.HANDLER_FMM_PAY:
+			case HandlerManager.HANDLER_MMBILLING_WEAKONLINE_PAY:
+			case HandlerManager.HANDLER_WEIXIN_PAY:
 				HandlerManager.getHandlerManager().handler(msg.what, msg.getData().getString("data"), "");
 				break;
-			case 810:
+			case HandlerManager.HANDLER_SAVE_IMAGE:
 				// Kept in a field so onActivityResult can hand it the picked image.
 				saveImage = new SaveImage(this, "UploadImage");
 				Bundle bundleSaveImage = msg.getData();
 				saveImage.doPickPhotoFromGallery((String) bundleSaveImage.get("data"));
 				break;
-			case 813:
+			case HandlerManager.HANDLER_SAVE_HEAD:
 				saveHeadImage = new SaveHeadImage(this, "UploadHeadImage");
 				saveHeadImage.doPickPhotoAction(msg.getData().getString("data"));
 				break;
-			case 811:
+			case HandlerManager.HANDLER_DOWNLOAD_IMAGE:
 				Bundle bundleDLImg = msg.getData();
 				HandlerManager.getHandlerManager().handler(msg.what, bundleDLImg.get("data"), "");
 				break;
-			case 812:
+			case HandlerManager.HANDLER_DOWNLOAD_HEAD:
 				Bundle bundleDLHead = msg.getData();
 				HandlerManager.getHandlerManager().handler(msg.what, bundleDLHead.get("data"), "");
 				break;
-			case 1010:
+			case HandlerManager.HANDLER_PRELOAD_SOUND:
 				Bundle soundPathBundle = msg.getData();
 				HandlerManager.getHandlerManager().handler(msg.what, soundPathBundle.get("data"), "");
 				break;
-			case 1115:
+			case HandlerManager.HANDLER_OPEN_SECRECY:
 				Intent secrecyIntent = new Intent(mActivity, SecrecyActivity.class);
 				secrecyIntent.putExtra("json", (String) msg.getData().get("data"));
 				mActivity.startActivity(secrecyIntent);
 				break;
-			case 1116:
+			case HandlerManager.HANDLER_OPEN_SERVICE:
 				Intent serviceIntent = new Intent(mActivity, SecrecyActivity.class);
 				serviceIntent.putExtra("json", (String) msg.getData().get("data"));
 				mActivity.startActivity(serviceIntent);
 				break;
-			case 1117:
+			case HandlerManager.HANDLER_OPEN_HELP:
 				FeedbackDAHelper.Feedback_MidJson = (String) msg.getData().get("data");
 				Intent intent2 = new Intent();
 				intent2.putExtra("btn", "btn_helpbtn");
 				intent2.setClass(mActivity, FeedbackActivity.class);
 				mActivity.startActivity(intent2);
 				break;
-			case 1200:
+			case HandlerManager.HANDLER_OPEN_FEEDBACK:
 				FeedbackDAHelper.Feedback_MidJson = (String) msg.getData().get("data");
 				Intent intent = new Intent();
 				intent.putExtra("btn", "btn_fbbtn");
 				intent.setClass(mActivity, FeedbackActivity.class);
 				mActivity.startActivity(intent);
 				break;
-			case 1201:
+			case HandlerManager.HANDLER_UPDATE_FEEDBACK:
 				FeedbackDAHelper.FeedbackResult_GetJson = (String) msg.getData().get("data");
 				FeedbackDAHelper.actionType = "getFeedbackResult";
 				LocalBroadcastUtil.sendFeedbackUpdateBroadcast();
 				break;
-			case 1118:
+			case HandlerManager.HANDLER_SEND_FEEDBACK:
 				// msg.obj is read on the UI thread before the Lua-thread Runnable runs.
 				String send_feedback = (String) msg.obj;
 				mActivity.runOnLuaThread(new Runnable() {
@@ -502,7 +502,7 @@ public class Game extends AppActivity
 					}
 				});
 				break;
-			case 1119:
+			case HandlerManager.HANDLER_RESEND_FEEDBACK:
 				String re_send_feedback = (String) msg.obj;
 				mActivity.runOnLuaThread(new Runnable() {
 					@Override
@@ -511,12 +511,12 @@ public class Game extends AppActivity
 					}
 				});
 				break;
-			case 1213:
+			case HandlerManager.HANDLER_SEND_FEEDBACK_RESULT:
 				FeedbackDAHelper.FeedbackResult_SendJson = (String) msg.getData().get("data");
 				FeedbackDAHelper.actionType = "sendFeedbackResult";
 				LocalBroadcastUtil.sendFeedbackUpdateBroadcast();
 				break;
-			case 1215:
+			case HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKET:
 				String send_feedback_closeTicket = (String) msg.obj;
 				mActivity.runOnLuaThread(new Runnable() {
 					@Override
@@ -525,17 +525,17 @@ public class Game extends AppActivity
 					}
 				});
 				break;
-			case 1216:
+			case HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT:
 				FeedbackDAHelper.FeedbackResult_CloseTicketJson = (String) msg.getData().get("data");
 				FeedbackDAHelper.actionType = "closeticketResult";
 				LocalBroadcastUtil.sendFeedbackUpdateBroadcast();
 				break;
-			case 1223:
+			case HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO:
 				FeedbackDAHelper.Feedback_InfoJson = (String) msg.getData().get("data");
 				break;
 			// A parse failure keeps the current brightness. Values below 0.1 are ignored here
 			// rather than clamped as in loadScreenBrightness.
-			case 1202: {
+			case HandlerManager.HANDLER_CHANGE_BRIGHTNESS: {
 				String param = msg.getData().getString("data");
 				float brightness = mActivity.getWindow().getAttributes().screenBrightness;
 				try {
@@ -549,26 +549,26 @@ public class Game extends AppActivity
 				mActivity.getWindow().setAttributes(layoutParams);
 				break;
 			}
-			case 1203: {
+			case HandlerManager.HANDLER_NEW_WEBVIEW: {
 				String param = msg.getData().getString("data");
 				EmbedWebView.getInstance().newWebView(param);
 				break;
 			}
-			case 1204: {
+			case HandlerManager.HANDLER_SET_WEBVIEWURL: {
 				String param = msg.getData().getString("data");
 				EmbedWebView.getInstance().setWebViewUrl(param);
 				break;
 			}
-			case 1205: {
+			case HandlerManager.HANDLER_GOBACK_WEBVIEW: {
 				EmbedWebView.getInstance().goBackWebView();
 				break;
 			}
-			case 1206: {
+			case HandlerManager.HANDLER_DEL_WEBVIEW: {
 				String param = msg.getData().getString("data");
 				EmbedWebView.getInstance().delView(param);
 				break;
 			}
-			case 1207: {
+			case HandlerManager.HANDLER_UPDATE_APK: {
 				String param = msg.getData().getString("data");
 				try {
 					JSONObject json = new JSONObject(param);
@@ -585,90 +585,90 @@ public class Game extends AppActivity
 				}
 				break;
 			}
-			case 1208:
+			case HandlerManager.HANDLER_INSTALL_APK:
 				ApkInstallHelper.installApk(this, msg);
 				break;
-			case 1209:
+			case HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD:
 				EmbedWebView.getInstance().callActJSRenderMethodByLua(msg.getData().getString("data"));
 				break;
-			case 1211:
+			case HandlerManager.HANDLER_UMENG_ANALYTICS:
 				Umeng.event(mActivity, msg.getData().getString("data"));
 				break;
-			case 1217:
+			case HandlerManager.HANDLER_UMENG_ERROR:
 				Umeng.error(mActivity, msg.getData().getString("data"));
 				break;
-			case 1212:
+			case HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE:
 				Uri terms_webpage = Uri.parse("http://www.company.example/mobile/termsofservice1.html");
 				Intent termsIntent = new Intent("android.intent.action.VIEW", terms_webpage);
 				startActivity(termsIntent);
 				break;
-			case 1218: {
+			case HandlerManager.HANDLER_DOWNLOAD_FILE: {
 				Bundle download = msg.getData();
 				HandlerManager.getHandlerManager().handler(msg.what, download.get("data"),
 						(String) download.get("callLuaEvent"));
 				break;
 			}
 
-			case 1221:
+			case HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG:
 				Bundle showDialogBundle = msg.getData();
 				String tips = showDialogBundle.getString("tips");
 				// Kept in progressDialog so 1222 and onDestroy can close it.
 				progressDialog = LanveriaProgressDialog.show(mActivity, tips);
 				break;
-			case 1222:
+			case HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG:
 				dismissLanveriaProgressDialog();
 				break;
-			case 1226:
+			case HandlerManager.HANDLER_AUTO_DIAL:
 				String jsonstr = (String) msg.getData().get("data");
 				Telephone.autoDial(this, jsonstr);
 				break;
-			case 1228:
+			case HandlerManager.HANDLER_OPEN_WEBPAGE:
 				WebPage.load(this, (String) msg.getData().get("data"));
 				break;
-			case 1240: {
+			case HandlerManager.HANDLER_INSTALL_NWE_APK: {
 				Bundle apkPathBundle = msg.getData();
 				String newApkPath = apkPathBundle.getString("newApkPath");
 				ApkInstall apkInstall = new ApkInstall();
 				apkInstall.startInstall(newApkPath);
 				break;
 			}
-			case 1300:
+			case HandlerManager.HANDLER_OPEN_SMS_LIST:
 				SmsUtil.openSMSList(this);
 				break;
-			case 1302:
+			case HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA:
 				String zip_path = msg.getData().getString("data");
 				ZIPUtil.unZipFileForLua(zip_path);
 				break;
-			case 1301: {
+			case HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH: {
 				BluetoothHelper.sendApkByBluetooth(mActivity);
 				break;
 			}
-			case 1310:
+			case HandlerManager.HANDLER_OPEN_GOOGLEPLAY:
 				Intent gIntent = ToolKit.getGooglePlayIntent(this);
 				// Does nothing when no store intent is available.
 				if (gIntent != null)
 					startActivity(gIntent);
 				break;
-			case 1306:
+			case HandlerManager.HANDLER_CREATE_BY_PAY_VIEW:
 				ByPayHelper.createByPayView(msg.getData().getString("data"));
 				break;
-			case 1307:
+			case HandlerManager.HANDLER_DEL_BY_PAY_VIEW:
 				ByPayHelper.delByPayView(msg.getData().getString("data"));
 				break;
-			case 1308:
+			case HandlerManager.HANDLER_INIT_BYPAY:
 				ByPayHelper.initByPay(msg.getData().getString("data"));
 				break;
-			case 1309:
+			case HandlerManager.HANDLER_BYPAY_PAY_DIRECT:
 				ByPayHelper.payDirectly(msg.getData().getString("data"));
 				break;
-			case 2301:
+			case HandlerManager.HANDLER_PICK_IMAGE:
 				saveImage = new SaveImage(this, "pickImage");
 				saveImage.doPickPhotoFromGallery();
 				break;
-			case 2302:
+			case HandlerManager.HANDLER_FEEDBACK_IMAGE:
 				upLoadFeedbackImage(msg);
 				break;
-			case 1219: {
+			case HandlerManager.HANDLER_DOWNLOAD_XML: {
 				Bundle saveFile = msg.getData();
 				String httpUrl = saveFile.getString("httpUrl");
 				String saveFilePath = saveFile.getString("savePath");
@@ -678,10 +678,10 @@ public class Game extends AppActivity
 				fileDownLoad.onDoDownload(httpUrl, saveFilePath, timeout, (String) saveFile.get("callLuaEvent"));
 				break;
 			}
-			case 2309://获取商店信息
+			case HandlerManager.HANDLER_GET_SHOP://获取商店信息
 				getShop(msg);
 				break;
-			case 1220: {
+			case HandlerManager.HANDLER_DOWNLOAD_ZIP: {
 				Bundle saveFileZip = msg.getData();
 				String httpUrlZip = saveFileZip.getString("httpUrl");
 				String saveFilePathZip = saveFileZip.getString("savePath");
@@ -691,19 +691,19 @@ public class Game extends AppActivity
 
 				break;
 			}
-			case 2310: {
+			case HandlerManager.HANDLER_TWITTER_LOGIN: {
 				TwitterLogin.instance().login("", "");
 				break;
 			}
-			case 2315: {
+			case HandlerManager.HANDLER_SHOW_ACTIVTY: {
 				callShowActivity(msg);
 				break;
 			}
-			case 2318: {
+			case HandlerManager.HANDLER_SHOW_TEQUAN: {
 				callShowTeQuan(msg);
 				break;
 			}
-			case 2400: {
+			case HandlerManager.HANDLER_ANDROID_ID_PAY: {
 				callAndroidIDPay(msg);
 				break;
 			}
@@ -886,7 +886,7 @@ public class Game extends AppActivity
 				}
 				data.putExtra("onRequestCode", requestCode);
 				data.putExtra("onResultCode", resultCode);
-				HandlerManager.getHandlerManager().handler(1225, data,
+				HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_APP_ACTIVITYRESULT, data,
 						"");
 				break;
 		}
@@ -992,7 +992,7 @@ public class Game extends AppActivity
 			// other close request arrives.
 			if (null != mActivity && !mActivity.isFinishing()) {
 				showFloatLoadingScene();
-				getGameHandler().sendEmptyMessageDelayed(517, 10000);
+				getGameHandler().sendEmptyMessageDelayed(HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG, 10000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1000,7 +1000,7 @@ public class Game extends AppActivity
 	}
 
 	private void sendDelayMessageToDismissBackgroundDialog() {
-		getGameHandler().sendEmptyMessageDelayed(517, 1500);
+		getGameHandler().sendEmptyMessageDelayed(HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG, 1500);
 	}
 
 	public void dismissBackgroundDialog() {
@@ -1008,8 +1008,8 @@ public class Game extends AppActivity
 			// Acts only when an overlay was actually removed. Pending 517 messages are then
 			// cleared, unless a 515 show is still queued.
 			if (dismissFloatLoadingScene()) {
-				if (!getGameHandler().hasMessages(515)) {
-					getGameHandler().removeMessages(517);
+				if (!getGameHandler().hasMessages(HandlerManager.HANDLER_SHOW_LOADING_DIALOG)) {
+					getGameHandler().removeMessages(HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG);
 				}
 			}
 		} catch (Exception e) {
