@@ -728,7 +728,7 @@ public class Game extends AppActivity
 			int pmode = goodInfo.optInt(0);
 			Logger.d("Game","pmode:" + pmode);
 			switch (pmode) {
-				case 12: {
+				case Constant.checkOutPmode: {
 
 					JSONObject orderInfo = jsonObject.optJSONObject("orderinfo");
 					String goodid = goodInfo.optString(1);
@@ -745,7 +745,7 @@ public class Game extends AppActivity
 					ZingMobilePay.pay(this, lanveria_order, payLimit, param);
 					break;
 				}
-				case 205: {
+				case Constant.momopayUpointPmode: {
 					JSONObject orderInfo = jsonObject.optJSONObject("orderinfo");
 					String lanveria_order = orderInfo.optString("orderid");
 					String sitemid = jsonObject.optString("sitemid");
@@ -753,7 +753,7 @@ public class Game extends AppActivity
 					MimoPaySDKFragment.initMimopay(this,lanveria_order,sitemid,param);
 					break;
 				}
-				case 99:
+				case Constant.fortumoPmode:
 				{
 					Intent intent = new Intent(mActivity, FortumoPayActivity.class);
 					Bundle bundle = new Bundle();
@@ -773,7 +773,7 @@ public class Game extends AppActivity
 					mActivity.startActivity(intent);
 				}
 				break;
-				case 268:
+				case Constant.codaSdkPmode:
 				{
 					JSONObject codaSdkOrderInfo = jsonObject.optJSONObject("codaSdkOrderInfo");
 					codaSdkPay(codaSdkOrderInfo,isDebug);
