@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.JsResult;
@@ -265,7 +266,7 @@ public class Game extends AppActivity
 	 * prefs blocks repeats even if the launcher ignored the broadcast.
 	 */
 	public void addShortcut() {
-		SharedPreferences settings = getSharedPreferences("InstallShortcut", 0);
+		SharedPreferences settings = getSharedPreferences("InstallShortcut", Context.MODE_PRIVATE);
 		boolean isInstallShortcut = settings.getBoolean("isInstallShortcut", false);
 		if (!isInstallShortcut) {
 			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -310,7 +311,7 @@ public class Game extends AppActivity
 	 * e.g. a stored 0.02 applies as 0.1, so the screen never goes near-black.
 	 */
 	private void loadScreenBrightness() {
-		SharedPreferences settings = getSharedPreferences("set", 0);
+		SharedPreferences settings = getSharedPreferences("set", Context.MODE_PRIVATE);
 		float brightness = settings.getFloat("brightness", 0.8f);
 		WindowManager.LayoutParams layoutParams = mActivity.getWindow().getAttributes();
 		if (brightness < 0.1)
@@ -599,7 +600,7 @@ public class Game extends AppActivity
 				break;
 			case HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE:
 				Uri terms_webpage = Uri.parse("http://www.company.example/mobile/termsofservice1.html");
-				Intent termsIntent = new Intent("android.intent.action.VIEW", terms_webpage);
+				Intent termsIntent = new Intent(Intent.ACTION_VIEW, terms_webpage);
 				startActivity(termsIntent);
 				break;
 			case HandlerManager.HANDLER_DOWNLOAD_FILE: {
@@ -1369,9 +1370,9 @@ public class Game extends AppActivity
 
 		// Spins around its own centre (pivot type 1, relative to self, at 0.5/0.5), endlessly, 800
 		// ms per turn.
-		RotateAnimation animation = new RotateAnimation(0, 359, 1, 0.5f, 1, 0.5f);
+		RotateAnimation animation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(800);
-		animation.setRepeatCount(-1);
+		animation.setRepeatCount(Animation.INFINITE);
 		// Floors time to twelfths, so the spinner jumps in 12 steps of about 30° every ~67 ms;
 		// e.g. t 0.3 maps to 3/12.
 		animation.setInterpolator(new Interpolator() {
