@@ -1030,7 +1030,7 @@ public class Game extends AppActivity
 		if (!isFloatLoadingSceneAddedToWindow) {
 			ret = true;
 			createFloatLoadingScene();
-			WindowManager mWindowManager = (WindowManager) getApplicationContext().getSystemService(
+			WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(
 					Context.WINDOW_SERVICE);
 			if (mFloatLoadingParams == null) {
 				WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
@@ -1043,7 +1043,6 @@ public class Game extends AppActivity
 				mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 				DisplayMetrics dm = new DisplayMetrics();
-				WindowManager windowManager = mWindowManager;
 				windowManager.getDefaultDisplay().getMetrics(dm);
 				// mWidth and mHeight replace the MATCH_PARENT size set above.
 				mLayoutParams.width = mWidth;
@@ -1051,7 +1050,7 @@ public class Game extends AppActivity
 				mFloatLoadingParams = mLayoutParams;
 			}
 			playFloatLoadingSceneAnimation();
-			mWindowManager.addView(mFloatLoadingScene, mFloatLoadingParams);
+			windowManager.addView(mFloatLoadingScene, mFloatLoadingParams);
 			isFloatLoadingSceneAddedToWindow = true;
 		}
 		return ret;
@@ -1064,10 +1063,10 @@ public class Game extends AppActivity
 	private boolean dismissFloatLoadingScene() {
 		boolean ret = false;
 		if (isFloatLoadingSceneAddedToWindow) {
-			WindowManager mWindowManager = (WindowManager) getApplicationContext().getSystemService(
+			WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(
 					Context.WINDOW_SERVICE);
 			ret = true;
-			mWindowManager.removeView(mFloatLoadingScene);
+			windowManager.removeView(mFloatLoadingScene);
 			stopFloatLoadingSceneAnimation();
 			isFloatLoadingSceneAddedToWindow = false;
 		}
