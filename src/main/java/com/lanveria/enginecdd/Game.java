@@ -476,10 +476,10 @@ public class Game extends AppActivity
 				break;
 			case HandlerManager.HANDLER_OPEN_HELP:
 				FeedbackDAHelper.Feedback_MidJson = (String) msg.getData().get("data");
-				Intent intent2 = new Intent();
-				intent2.putExtra("btn", "btn_helpbtn");
-				intent2.setClass(mActivity, FeedbackActivity.class);
-				mActivity.startActivity(intent2);
+				Intent helpIntent = new Intent();
+				helpIntent.putExtra("btn", "btn_helpbtn");
+				helpIntent.setClass(mActivity, FeedbackActivity.class);
+				mActivity.startActivity(helpIntent);
 				break;
 			case HandlerManager.HANDLER_OPEN_FEEDBACK:
 				FeedbackDAHelper.Feedback_MidJson = (String) msg.getData().get("data");
@@ -576,12 +576,12 @@ public class Game extends AppActivity
 					// Missing keys are passed on as empty strings.
 					String download_path = json.optString("download_path", "");
 					String save_path = json.optString("save_path", "");
-					Intent intent11 = new Intent(this, DownloadService.class);
-					intent11.putExtra("download_path", download_path);
-					intent11.putExtra("save_path", save_path);
-					intent11.putExtra("start_type", 2);
+					Intent downloadIntent = new Intent(this, DownloadService.class);
+					downloadIntent.putExtra("download_path", download_path);
+					downloadIntent.putExtra("save_path", save_path);
+					downloadIntent.putExtra("start_type", 2);
 
-					startService(intent11);
+					startService(downloadIntent);
 				} catch (JSONException e) {
 				}
 				break;
@@ -828,13 +828,13 @@ public class Game extends AppActivity
 	}
 
 	/**
-	 * The Vibrator is kept so stopVibrate can cancel it. Per Android, t is the index in pattern to
+	 * The Vibrator is kept so stopVibrate can cancel it. Per Android, repeat is the index in pattern to
 	 * repeat from, or -1 for no repeat.
 	 */
-	public static void vibrate(long[] pattern, int t) {
+	public static void vibrate(long[] pattern, int repeat) {
 		vib = (Vibrator) mActivity
 				.getSystemService(Context.VIBRATOR_SERVICE);
-		vib.vibrate(pattern, t);
+		vib.vibrate(pattern, repeat);
 	}
 
 	public static void stopVibrate() {
@@ -1173,9 +1173,9 @@ public class Game extends AppActivity
 					webView.setLayoutParams(params);
 
 					// 关闭按钮放在网页右上角
-					ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
-					params1.setMargins((int) (x + width - 15 * scale), (int) (y - 15 * scale), 0, 0);
-					button.setLayoutParams(params1);
+					ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+					buttonParams.setMargins((int) (x + width - 15 * scale), (int) (y - 15 * scale), 0, 0);
+					button.setLayoutParams(buttonParams);
 
 					button.setOnClickListener(new View.OnClickListener() {
 
@@ -1375,8 +1375,8 @@ public class Game extends AppActivity
 		// Floors time to twelfths, so the spinner jumps in 12 steps of about 30° every ~67 ms;
 		// e.g. t 0.3 maps to 3/12.
 		animation.setInterpolator(new Interpolator() {
-			public float getInterpolation(float arg0) {
-				return (float) Math.floor(arg0 * 12) / 12;
+			public float getInterpolation(float input) {
+				return (float) Math.floor(input * 12) / 12;
 			}
 		});
 		mProgress.setAnimation(animation);
