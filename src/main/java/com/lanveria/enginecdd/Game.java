@@ -734,7 +734,7 @@ public class Game extends AppActivity
 					JSONObject orderInfo = jsonObject.optJSONObject("orderinfo");
 					String goodid = goodInfo.optString(1);
 					String lanveria_order = orderInfo.optString("orderid");
-					Logger.d("Gmae" ,"goodid:" + goodid + "|lanveria_order:" + lanveria_order);
+					Logger.d("Game" ,"goodid:" + goodid + "|lanveria_order:" + lanveria_order);
 					mActivity.checkOutPay(goodid,lanveria_order,param);
 				}
 					break;
