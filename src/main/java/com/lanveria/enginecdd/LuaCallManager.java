@@ -756,11 +756,11 @@ public class LuaCallManager{
 	protected void sendMessage(String key, int what) {
 		// The key is used twice: to fetch the Lua parameter and as the callLuaEvent name the
 		// handler receives. Renaming it changes both. The what code picks the handler branch.
-		String Data = HandlerManager.getHandlerManager().getParam(key);
+		String data = HandlerManager.getHandlerManager().getParam(key);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("callLuaEvent", key);
-		bundle.putString("data", Data);
+		bundle.putString("data", data);
 		msg.what = what;
 		msg.setData(bundle);
 		Game.getGameHandler().sendMessage(msg);
@@ -1154,10 +1154,10 @@ public class LuaCallManager{
 				public void run(){
 					// A WebView has to be created on the UI thread, which is why this block runs
 					// through runOnUiThread.
-					WebView mWebView = new WebView(AppActivity.mActivity);
-					mWebView.clearFormData();
-					mWebView.clearHistory();
-					mWebView.clearCache(true);
+					WebView webView = new WebView(AppActivity.mActivity);
+					webView.clearFormData();
+					webView.clearHistory();
+					webView.clearCache(true);
 					
 					// createInstance has to come before CookieSyncManager.getInstance, which
 					// otherwise throws IllegalStateException.
