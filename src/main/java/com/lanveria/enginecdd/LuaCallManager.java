@@ -365,9 +365,7 @@ public class LuaCallManager{
 					param.put("result", 0);
 					Log.d("CheckVungleAD", "不能播放");
 				}
-				JsonUtil json = new JsonUtil(param);
-				String result = json.toString();
-				HandlerManager.getHandlerManager().luaCallEvent("CheckVungleADResult", result);
+				HandlerManager.getHandlerManager().luaCallEvent("CheckVungleADResult", new JsonUtil(param).toString());
 			}
 		});
 		
@@ -1367,8 +1365,7 @@ public class LuaCallManager{
 
 			@Override
 			protected String run() {
-				String result = GoodsUtil.getGoodsListInBackgroup(pmode);
-				return result;
+				return GoodsUtil.getGoodsListInBackgroup(pmode);
 			}
 		};
 		excuter.setCallback(new Excuter.Callback<String>() {
