@@ -792,10 +792,10 @@ public class LuaCallManager{
 	 * stay distinct among them.
 	 */
 	protected void StartMobilePay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
+		String mobileData = Game.dict_get_string("IAPPayInfo", "json_data");
 		// The copy is made before the message is posted, so the value is already set when the
 		// handler runs.
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", mobileData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
 	}
 
@@ -803,8 +803,8 @@ public class LuaCallManager{
 	 * 华剑计费
 	 */
 	protected void StartHuaJianPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String huaJianData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", huaJianData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
 	}
 
@@ -812,8 +812,8 @@ public class LuaCallManager{
 	 * 联通计费
 	 */
 	protected void StartWoPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String woData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", woData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
 	}
 
@@ -821,8 +821,8 @@ public class LuaCallManager{
 	 * 电信计费
 	 */
 	protected void StartTelecomPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String telecomData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", telecomData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
 	}
 
@@ -839,8 +839,8 @@ public class LuaCallManager{
 	 * 银联计费
 	 */
 	protected void StartUnionPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String unionData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", unionData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_UNION_PAY);
 	}
 
@@ -848,8 +848,8 @@ public class LuaCallManager{
 	 * 钱池计费
 	 */
 	protected void StartQianChiPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String qianChiData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", qianChiData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
 	}
 
@@ -857,8 +857,8 @@ public class LuaCallManager{
 	 * 花付宝计费
 	 */
 	protected void StartHuaFuBaoPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String huaFuBaoData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", huaFuBaoData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
 	}
 
@@ -866,8 +866,8 @@ public class LuaCallManager{
 	 * 智易计费
 	 */
 	protected void StartZhiYiPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String zhiYiData = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", zhiYiData);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_SKYMOBI_PAY);
 	}
 
@@ -875,8 +875,8 @@ public class LuaCallManager{
 	 * MM计费
 	 */
 	protected void StartMMbillingPay() {
-		String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+		String mmdata = Game.dict_get_string("IAPPayInfo", "json_data");
+		Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", mmdata);
 		sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_PAY);
 	}
 
