@@ -320,31 +320,31 @@ public class GameConfigData {
 	//get the broadcast msg
 	private static JSONArray extractBdMsgs(Node bdMsg) {
 		String nodeName = null;
-		JSONArray groupArry = new JSONArray();
+		JSONArray bdMsgArray = new JSONArray();
 
 		NodeList bdMsgsList = bdMsg.getChildNodes();
 
-		int groupLen = bdMsgsList.getLength();
+		int bdMsgLen = bdMsgsList.getLength();
 
 		Node bMsg;
 
-		for (int i = 0; i < groupLen; i++) {
+		for (int i = 0; i < bdMsgLen; i++) {
 
 			bMsg = bdMsgsList.item(i);
 			nodeName = bMsg.getNodeName();
 
 			if ("binfo".equals(nodeName)) { // binfo节点
 
-				BdMsg finfo = new BdMsg();
-				NamedNodeMap finfoMap = bMsg.getAttributes();
+				BdMsg msg = new BdMsg();
+				NamedNodeMap msgMap = bMsg.getAttributes();
 
-				finfo.id = Integer.parseInt(finfoMap.getNamedItem("id").getNodeValue());
-				finfo.content = finfoMap.getNamedItem("content").getNodeValue();
+				msg.id = Integer.parseInt(msgMap.getNamedItem("id").getNodeValue());
+				msg.content = msgMap.getNamedItem("content").getNodeValue();
 
-				groupArry.put(finfo.getJSONObj());
+				bdMsgArray.put(msg.getJSONObj());
 			}
 		}
 
-		return groupArry;
+		return bdMsgArray;
 	}
 }
