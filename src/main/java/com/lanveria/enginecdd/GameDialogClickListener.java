@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Holds the game activity; clicks are accepted and do nothing.
  */
-class GameDialogClickListener implements android.content.DialogInterface.OnClickListener  {
+class GameDialogClickListener implements DialogInterface.OnClickListener  {
 	final Game game;
 	
 	GameDialogClickListener(Game game) {
