@@ -34,15 +34,15 @@ public class ByPayApi {
 	 *            ：主Activity
 	 * @param callback
 	 *            ：回调函数
-	 * @param NameValuePair
+	 * @param pairs
 	 *            ：基本信息参数
 	 * @return
 	 */
 	public static ShoppingViewInterface requestGoodsView(Activity activity,
-			ByPayCallback callback, NameValuePair... NameValuePair) {
+			ByPayCallback callback, NameValuePair... pairs) {
 		// Basic info is updated before the view is obtained. onCreate fires afterwards, so
 		// listeners registered during getInstance receive it.
-		updateBasicInfo(NameValuePair);
+		updateBasicInfo(pairs);
 		mLanveriaPayDView = LanveriaPayDView.getInstance(activity, callback);
 		ByActivityLifeCycleManager.getInstance().notify(
 				ByActivityLifeCycleEvent.onCreate);
@@ -124,10 +124,10 @@ public class ByPayApi {
 	/**
 	 * 可选 方法
 	 * 
-	 * @param NameValuePair
+	 * @param pairs
 	 */
-	public static void updateBasicInfo(NameValuePair... NameValuePair) {
-		BConstant.updateBasicInfo(NameValuePair);
+	public static void updateBasicInfo(NameValuePair... pairs) {
+		BConstant.updateBasicInfo(pairs);
 	}
 
 	/**
