@@ -98,16 +98,16 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 			if (code == 200) {
 				JSONObject resultJSON = responseJSON.getJSONObject(RESPONSE_KEY_RESULT);
 				
-				String mOrderId = resultJSON.getString("ORDER");
-				if (mOrderId != null && mOrderId.trim().length() > 0) {
+				String orderId = resultJSON.getString("ORDER");
+				if (orderId != null && orderId.trim().length() > 0) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.putAll(BConstant.getParameterMap());
 					// Fields returned by the server overwrite basic parameters that have the same
 					// key.
 					params.putAll(BUtility.jsonToMap(resultJSON.toString()));
 					// The external callback is notified before the subclass hook.
-					callback.onOrderCreated(mOrderId, pmode, params);
-					onOrderCreated(mOrderId, params);
+					callback.onOrderCreated(orderId, pmode, params);
+					onOrderCreated(orderId, params);
 				}
 			} else {
 				callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, resultStr);
