@@ -80,7 +80,7 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 	}
 	
 	protected String getRequestURL(HashMap<String, String> goodsParams) {
-		return BConstant.getPayApiCnHost(mContextRef.get(),"payNewHost",goodsParams) + "payment/create";
+		return BConstant.getPayApiCnHost(mContextRef.get(),BConstant.NEW_PAYMENT_HOST_KEY,goodsParams) + "payment/create";
 	}
 	
 	protected abstract void onOrderCreated(String order, 
@@ -123,7 +123,7 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
 	
 	@Override
 	protected void onPreExecute() {
-		BProgressDialogUtil.showDialog(mContextRef.get(), BConstant.getLoadingAlert(mContextRef.get(), "loadalert"));
+		BProgressDialogUtil.showDialog(mContextRef.get(), BConstant.getLoadingAlert(mContextRef.get(), BConstant.LOADING_ALERT_KEY));
 		super.onPreExecute();
 	}
 	

@@ -46,7 +46,7 @@ public class CreateOrderTask<T> extends AsyncTask<HashMap<String, String> , Inte
     
     @Override
     protected void onPreExecute() {
-        BProgressDialogUtil.showDialog(mContext, BConstant.getLoadingAlert(mContext, "loadalert"));
+        BProgressDialogUtil.showDialog(mContext, BConstant.getLoadingAlert(mContext, BConstant.LOADING_ALERT_KEY));
         super.onPreExecute();
     }
     

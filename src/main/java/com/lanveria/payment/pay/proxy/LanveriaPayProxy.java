@@ -99,7 +99,7 @@ public class LanveriaPayProxy {
 				new BianLiFuPay(mContext).doLanveriaPayment(null, null, params, callback);
 				break;
 			default:
-				Toast.makeText(mContext, BConstant.getPaymentchannelError(mContext, "paymentchannelError"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, BConstant.getPaymentchannelError(mContext, BConstant.PAYMENTCHANNELERROR_KEY), Toast.LENGTH_SHORT).show();
 				if (callback != null) {
 					callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, "unsupported pmode " + type);
 				}
@@ -107,7 +107,7 @@ public class LanveriaPayProxy {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(mContext, BConstant.getParamFormatError(mContext,"paramFormatError"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(mContext, BConstant.getParamFormatError(mContext,BConstant.PARAMFORMATERROR_KEY), Toast.LENGTH_SHORT).show();
 			if (callback != null) {
 				callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, e.toString());
 			}
