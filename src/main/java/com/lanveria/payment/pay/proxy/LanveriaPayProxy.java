@@ -47,27 +47,27 @@ public class LanveriaPayProxy {
 	 * 
 	 * 支付总口
 	 * 
-	 * @param type
+	 * @param pmode
 	 * @param params
 	 *            "sitemid", "mid", "sid", "ptype", "amt" 等支付参数
 	 * @param callback
 	 */
-	public void requestCommon(String type, HashMap<String, String> params, ByPayCallback callback) {
-		requestPay(type, params, callback);
+	public void requestCommon(String pmode, HashMap<String, String> params, ByPayCallback callback) {
+		requestPay(pmode, params, callback);
 	}
 
 	/**
 	 * 获取订单
 	 * 
-	 * @param type
+	 * @param pmode
 	 * @param params
 	 * @param callback
 	 */
-	private void requestPay(String type, HashMap<String, String> params, ByPayCallback callback) {
+	private void requestPay(String pmode, HashMap<String, String> params, ByPayCallback callback) {
 		try {
-			PayModelEnum mPayModelEnum = PayModelEnum.getModelByPmode(type);
-			Log.d(tag, "type = " + type);
-			switch (mPayModelEnum) {
+			PayModelEnum payModel = PayModelEnum.getModelByPmode(pmode);
+			Log.d(tag, "type = " + pmode);
+			switch (payModel) {
 			case MY_CARD:
                  new MyCardCreateOrderTask(mContext, new LanveriaOrderCreateCallback<JSONObject>() {
 					@Override
@@ -101,7 +101,7 @@ public class LanveriaPayProxy {
 			default:
 				Toast.makeText(mContext, BConstant.getPaymentchannelError(mContext, BConstant.PAYMENTCHANNELERROR_KEY), Toast.LENGTH_SHORT).show();
 				if (callback != null) {
-					callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, "unsupported pmode " + type);
+					callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, "unsupported pmode " + pmode);
 				}
 				break;
 			}
