@@ -70,14 +70,14 @@ public class GoodsUtil {
 					String url = BConstant.getGoodsApiUrl(sid, appid, pmode);
 					
 					BDebug.d(tag, "goods url: " + url);
-					HashMap<String, String> parameterMap2 = new HashMap<String, String>();
-					parameterMap2.put("sid", sid);
-					parameterMap2.put("appid", appid);
-					parameterMap2.put("pmode", pmode);					
+					HashMap<String, String> requestParams = new HashMap<String, String>();
+					requestParams.put("sid", sid);
+					requestParams.put("appid", appid);
+					requestParams.put("pmode", pmode);					
 					
 					
 					HashMap<String, Object> result = BHttpRequest
-							.requestNewGet(context, url, parameterMap2);
+							.requestNewGet(context, url, requestParams);
 					
 					
 					
@@ -186,14 +186,14 @@ public class GoodsUtil {
 					String url = BConstant.getGoodsApiUrl(sid, appid, pmode);
 					
 					BDebug.d(tag, "goods url: " + url);
-					HashMap<String, String> parameterMap2 = new HashMap<String, String>();
-					parameterMap2.put("sid", sid);
-					parameterMap2.put("appid", appid);
-					parameterMap2.put("pmode", pmode);					
+					HashMap<String, String> requestParams = new HashMap<String, String>();
+					requestParams.put("sid", sid);
+					requestParams.put("appid", appid);
+					requestParams.put("pmode", pmode);					
 					
 					
 					HashMap<String, Object> result = BHttpRequest
-							.requestNewGet(null, url, parameterMap2);
+							.requestNewGet(null, url, requestParams);
 					
 					
 					
