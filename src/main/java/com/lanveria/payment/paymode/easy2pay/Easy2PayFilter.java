@@ -28,20 +28,20 @@ public class Easy2PayFilter implements GoodsFilter, PayModelFilter {
             return;
         }
 
-        int curselectItem;
-        for (curselectItem = goods.size()-1; curselectItem >= 0; curselectItem--) {
-            Goods unknow = goods.get(curselectItem);
-            double price = unknow.getBPrice();
+        int index;
+        for (index = goods.size()-1; index >= 0; index--) {
+            Goods item = goods.get(index);
+            double price = item.getBPrice();
             // 价格不在支持列表中的商品被移除
             boolean supported = false;
-            for (double price2 : supportedPrice) {
-                if (price2 == price) {
+            for (double allowedPrice : supportedPrice) {
+                if (allowedPrice == price) {
                     supported = true;
                     break;
                 }
             }
             if (!supported) {
-                goods.remove(curselectItem);
+                goods.remove(index);
             }
         }
     }
