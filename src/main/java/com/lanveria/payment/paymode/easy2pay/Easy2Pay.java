@@ -126,10 +126,10 @@ public class Easy2Pay implements LanveriaPayable {
         merchantId = otherInfo.get(KEY_MERCHANT_ID); // 每一个游戏都有唯一的id标识
         String thailandSmsSuffix = otherInfo.get(KEY_THAILAND_SMS_SUFFIX); // 带有运营商的信息
         smsContent = merchantId + " " + orderId;
-        String smsContentConstantPart = (operator == Operator.ThailandAis) ?
+        String smsNumberPrefix = (operator == Operator.ThailandAis) ?
                 "42105" :
                 "42100";
-        smsNumber = smsContentConstantPart + thailandSmsSuffix;
+        smsNumber = smsNumberPrefix + thailandSmsSuffix;
 
         return new Pair<String, String>(smsContent, smsNumber);
     }
