@@ -53,7 +53,7 @@ public class BianLiFuPay implements LanveriaPayable {
                         if (resultCode == 200) {
                             callback.onPaySuccess(LanveriaPayResultCodes.STATUS_SUCCESS, null);
                         } else {
-                            callback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, new StringBuilder().append(resultCode).append("---").append(trxNo).toString());
+                            callback.onPayFailure(LanveriaPayResultCodes.STATUS_CREATE_ORDER_FAILED, resultCode + "---" + trxNo);
                         }
                         BDebug.d(tag, "resultCode: " + resultCode + ", trxNo: " + trxNo + ", measyTrxNo: " + measyTrxNo);
                     } else {
