@@ -36,27 +36,27 @@ public class MyCardMobile extends DynamicInflateView {
 	private List<Goods> goodParam;
 	public String order_url = "";
 	public String errorMsg = "";
-	private truemoneyAdapter adapter;
+	private GoodsAdapter adapter;
 	private int curCoinType = 0;
 	private int mzIndex = 0;
 	private List<Goods> partGoodParam;
 	private Activity context;
 
 	public MyCardMobile(Activity context, int originalLayout,
-			ByPayCallback mLanveriaPayResultCallback, int coidType) {
+			ByPayCallback mLanveriaPayResultCallback, int coinType) {
 		super(context, originalLayout, mLanveriaPayResultCallback);
 		this.context = context;
-		curCoinType = coidType;
+		curCoinType = coinType;
 		mzIndex = 0;
 		initUI();
 		setListener();
 	}
 
-	private class HisHolder {
+	private class ViewHolder {
 		ToggleButton itemToggleButton;
 	}
 
-	public class truemoneyAdapter extends ArrayAdapter<Goods> {
+	public class GoodsAdapter extends ArrayAdapter<Goods> {
 
 		private LayoutInflater inflater;
 		private Resources mResources;
@@ -64,7 +64,7 @@ public class MyCardMobile extends DynamicInflateView {
 		private Goods mGoodContents;
 		private DecimalFormat df;
 
-		public truemoneyAdapter(Context context, List<Goods> objects) {
+		public GoodsAdapter(Context context, List<Goods> objects) {
 			super(context, R.layout.good_grid_item, objects);
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,33 +82,33 @@ public class MyCardMobile extends DynamicInflateView {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			HisHolder hisHoder;
+			ViewHolder holder;
 
 			if (convertView == null) {
-				hisHoder = new HisHolder();
+				holder = new ViewHolder();
 				convertView = inflater.inflate(context.getApplication()
 						.getResources()
 						.getLayout(R.layout.good_grid_item), null);
-				hisHoder.itemToggleButton = (ToggleButton) convertView
+				holder.itemToggleButton = (ToggleButton) convertView
 						.findViewById(R.id.mianzhiButton);
-				hisHoder.itemToggleButton
+				holder.itemToggleButton
 						.setOnCheckedChangeListener(mOnCheckedChangeListener);
-				convertView.setTag(R.layout.good_grid_item, hisHoder);
+				convertView.setTag(R.layout.good_grid_item, holder);
 			} else
-				hisHoder = ((HisHolder) convertView
+				holder = ((ViewHolder) convertView
 						.getTag(R.layout.good_grid_item));
 
 			mGoodContents = getItem(position);
 			// Stores the row position as a string; the checked-change listener parses it back into
 			// mzIndex.
-			hisHoder.itemToggleButton
+			holder.itemToggleButton
 					.setTag(R.id.mianzhiButton, position + "");
 
 			// Only the row at mzIndex is checked, so redrawing the grid keeps a single selection.
 			if (position == mzIndex) {
-				hisHoder.itemToggleButton.setChecked(true);
+				holder.itemToggleButton.setChecked(true);
 			} else {
-				hisHoder.itemToggleButton.setChecked(false);
+				holder.itemToggleButton.setChecked(false);
 			}
 			coinDescStr = mResources
 					.getString(R.string.pay_mycard_a_game_coin_desc);
@@ -125,7 +125,7 @@ public class MyCardMobile extends DynamicInflateView {
 								df.format(mGoodContents.getBGameCoins()));
 			}
 
-			hisHoder.itemToggleButton.setText(coinDescStr);
+			holder.itemToggleButton.setText(coinDescStr);
 
 			return convertView;
 		}
@@ -153,7 +153,7 @@ public class MyCardMobile extends DynamicInflateView {
 		gridView = (GridView) content.findViewById(R.id.gridView1);
 		// A transparent selector hides the grid's default press highlight.
 		gridView.setSelector(new ColorDrawable(0));
-		adapter = new truemoneyAdapter(context, new ArrayList<Goods>());
+		adapter = new GoodsAdapter(context, new ArrayList<Goods>());
 		gridView.setAdapter(adapter);
 		content.findViewById(R.id.btn_dx001).setOnClickListener(
 				mOnClickListener);
@@ -189,8 +189,8 @@ public class MyCardMobile extends DynamicInflateView {
 		// The click is ignored when no goods are loaded or the selection lies past the filtered
 		// list.
 		if (partGoodParam != null && mzIndex < partGoodParam.size()) {
-			Goods mGood = partGoodParam.get(mzIndex);
-			HashMap<String, String> param = mGood.getParameterMap();
+			Goods goods = partGoodParam.get(mzIndex);
+			HashMap<String, String> param = goods.getParameterMap();
 			param.put("bankname", mobValue);
 			LanveriaPayUtil.payDirectly(context, param,
 					PayModelEnum.getModelByPmode(PayModelEnum.MYCARD_MOBILE.pmode),
@@ -236,12 +236,12 @@ public class MyCardMobile extends DynamicInflateView {
 			}
 		} else if (adapter != null) {
 			adapter.clear();
-			for (Goods acc : partGoodParam) {
-				adapter.add(acc);
+			for (Goods goods : partGoodParam) {
+				adapter.add(goods);
 			}
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter = new truemoneyAdapter(context, partGoodParam);
+			adapter = new GoodsAdapter(context, partGoodParam);
 			adapter.setNotifyOnChange(false);
 		}
 	}
