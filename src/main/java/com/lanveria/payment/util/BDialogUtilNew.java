@@ -2,6 +2,7 @@ package com.lanveria.payment.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -30,7 +31,7 @@ public class BDialogUtilNew extends Dialog {
 		// title leaves only the layout's own title view.
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the layout's own background show.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.pay_alert_dialog);
 		setCancelable(cancelable);
 		setCanceledOnTouchOutside(false);

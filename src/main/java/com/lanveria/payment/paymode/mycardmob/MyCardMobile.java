@@ -3,6 +3,7 @@ package com.lanveria.payment.paymode.mycardmob;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class MyCardMobile extends DynamicInflateView {
 	public void initUI() {
 		gridView = (GridView) content.findViewById(R.id.gridView1);
 		// A transparent selector hides the grid's default press highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new GoodsAdapter(context, new ArrayList<Goods>());
 		gridView.setAdapter(adapter);
 		content.findViewById(R.id.btn_dx001).setOnClickListener(
