@@ -516,7 +516,7 @@ public class BConstant {
 		// 接收到配置文件的数据
 		if (!TextUtils.isEmpty(content)) {
 			// 生成storage，保存到该路径下
-			SharedPreferences store = context.getSharedPreferences(PAY_CONFIG_WEB, 0);
+			SharedPreferences store = context.getSharedPreferences(PAY_CONFIG_WEB, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = store.edit();
 
 			try {

@@ -55,7 +55,7 @@ public class TWSmsPay implements LanveriaPayable {
 			}
 		};
 		IntentFilter filter = new IntentFilter(TWSmsPayTimes.SENT_SMS_ACTION);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(sentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mContext.registerReceiver(sentReceiver, filter);
