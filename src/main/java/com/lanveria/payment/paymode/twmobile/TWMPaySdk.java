@@ -67,8 +67,8 @@ public class TWMPaySdk implements LanveriaPayable {
 				networktype);
 	}
 
-	private void setLoginStatus(boolean s, String from) {
-		if (s) {// 登录成功
+	private void setLoginStatus(boolean success, String from) {
+		if (success) {// 登录成功
 			callAA();
 		} else {// 登录失败
 			toFailed(from);
@@ -166,8 +166,8 @@ public class TWMPaySdk implements LanveriaPayable {
 		// "1" covers everything else.
 		String wp = "1";
 		if (activeNetwork != null) {
-			final int NetType = activeNetwork.getType();
-			if (NetType == ConnectivityManager.TYPE_MOBILE) {
+			final int netType = activeNetwork.getType();
+			if (netType == ConnectivityManager.TYPE_MOBILE) {
 				// 46697、46699、46693 返回 "0"，其余返回 "1"
 				String simcode = SimUtil.getMccMncNumber(mContext) + "";
 				if (simcode.equals("46697") || simcode.equals("46699")

@@ -8,17 +8,17 @@ import com.lanveria.payment.util.Operator;
 public class TwMobileFilter implements PayModelFilter {
 	@Override
 	public boolean needFiltered(Context context) {
-		boolean isOperator = false;
+		boolean isFiltered = false;
 		// Returns true (filter out) for every operator except the two Taiwan operators listed.
 		switch (Operator.getCurrentOperator(context)) {
 		case TaiwanDaGeDa:
 		case TaiwanZhongHua:
-			isOperator = false;
+			isFiltered = false;
 			break;
 		default:
-			isOperator = true;
+			isFiltered = true;
 			break;
 		}
-		return isOperator;
+		return isFiltered;
 	}
 }
