@@ -301,10 +301,9 @@ public class ByPayHelper {
 			public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
 				Log.v("onOrderCreated", "pmode" + pmode + " orderId:" + orderId);
 				mOrderid = orderId;
-				final String orderDetail = orderId;
 				Game.mActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(Game.mActivity, "orderid:" + orderDetail, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Game.mActivity, "orderid:" + orderId, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -398,10 +397,9 @@ public class ByPayHelper {
 				Log.v("onOrderCreated", "pmode:" + pmode + "orderId:" + orderId);				
 				// Stored so later purchase callbacks can attach this order id.
 				mOrderid = orderId;
-				final String orderDetail = orderId;
 				Game.mActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(Game.mActivity, "orderId:" + orderDetail, Toast.LENGTH_SHORT).show();
+						Toast.makeText(Game.mActivity, "orderId:" + orderId, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
