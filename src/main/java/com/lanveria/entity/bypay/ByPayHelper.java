@@ -266,7 +266,7 @@ public class ByPayHelper {
 		PayModelEnum pmodel = PayModelEnum.getModelByPmode(pmode);
 		
 
-		ByPayCallback mCallback = new ByPayCallback() {
+		ByPayCallback callback = new ByPayCallback() {
 			@Override
 			public void onPaySuccess(LanveriaPayResultCodes code, final String msg) {		
 				Log.v("onPaySuccess", "code:" + code + " msg:" + msg);
@@ -314,7 +314,7 @@ public class ByPayHelper {
 		// If starting the payment throws, the error is shown as a toast and no callback method is
 		// called.
 		try {			
-			LanveriaPayUtil.payDirectly(Game.mActivity, paramsMap, pmodel, mCallback);	
+			LanveriaPayUtil.payDirectly(Game.mActivity, paramsMap, pmodel, callback);	
 		} catch (Exception e) {
 			Game.mActivity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -360,7 +360,7 @@ public class ByPayHelper {
 		
 		
 		//定义回调，实现一些方法
-		ByPayCallback mCallback = new ByPayCallback() {
+		ByPayCallback callback = new ByPayCallback() {
 			@Override
 			public void onPaySuccess(LanveriaPayResultCodes code, final String msg) {		
 				Log.v("onPaySuccess", "code:" + code + "msg:" + msg);				
@@ -437,13 +437,13 @@ public class ByPayHelper {
 		
  
 		// 第一次请求视图，设置 flow = 0
-		ShoppingViewInterface mShoppingViewInterface = ByPayApi.requestGoodsView(Game.mActivity,mCallback, new BasicNameValuePair("flow", "0"));		
+		ShoppingViewInterface shoppingView = ByPayApi.requestGoodsView(Game.mActivity,callback, new BasicNameValuePair("flow", "0"));		
 		
 		// 设置View的布局
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		
 		//视图添加到InnerViewGroup上面
-		 View byPayView = mShoppingViewInterface.getView();
+		 View byPayView = shoppingView.getView();
 		 // A View can have only one parent and addView throws if it already has one, so a view
 		 // kept from an earlier request is detached first.
 		 if (byPayView.getParent() != null) {

@@ -48,20 +48,20 @@ public class LanveriaPayUtil {
 			// These SMS modes ask the user to confirm before paying. Other SMS modes pay at once.
 			if (model == PayModelEnum.TAIWAN_SMS || model == PayModelEnum.EASY_2_PAY_MALAYSIA  || model == PayModelEnum.EASY_2_PAY_THAILAND) {
 				//支付前弹出确认框
-				BDialogUtilNew mBDialogUtilNew = new BDialogUtilNew(activity, true);
+				BDialogUtilNew dialog = new BDialogUtilNew(activity, true);
 				BDebug.d(tag, "params: "+processedParams);
 				String name = processedParams.get("desc");
 				// "amt" must parse as a number. A null value or a non-numeric one throws before
 				// the dialog is shown. For example, "6" becomes 6.0 for the formatted prompt.
 				double price = Double.valueOf(processedParams.get("amt"));
 				String showTxt = activity.getResources().getString(R.string.fanti_sms_tip_dialog, name, price);
-				mBDialogUtilNew.showDialog("", showTxt, "取消", "確定", new BDialogUtilNew.IDealDialog() {
+				dialog.showDialog("", showTxt, "取消", "確定", new BDialogUtilNew.IDealDialog() {
 					
 					@Override
 					public void okDeal(View v) {
 						if (model == PayModelEnum.TAIWAN_SMS) {
-							TWSmsPayTimes mTWSmsPayTimes = new TWSmsPayTimes(activity, callback, processedParams);
-							mTWSmsPayTimes.payTWSms();
+							TWSmsPayTimes smsPayTimes = new TWSmsPayTimes(activity, callback, processedParams);
+							smsPayTimes.payTWSms();
 						} else if (model == PayModelEnum.EASY_2_PAY_MALAYSIA  || model == PayModelEnum.EASY_2_PAY_THAILAND) {
 							// paySms checks and processes the already processed map a second time.
 							paySms(activity, processedParams, callback, true);
