@@ -117,8 +117,7 @@ public enum PayModelEnum {
 	 * A null pmode throws. An unknown pmode returns null.
 	 */
 	public static PayModelEnum getModelByPmode(String pmode) {
-		PayModelEnum[] pmes = values();
-		for (PayModelEnum pme : pmes) {
+		for (PayModelEnum pme : values()) {
 			if (pmode.equals(pme.pmode))
 				return pme;
 		}

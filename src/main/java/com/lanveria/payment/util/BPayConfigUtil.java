@@ -39,9 +39,8 @@ public class BPayConfigUtil {
 
 				@Override
 				protected HashMap doInBackground(Object... params) {
-					HashMap result = BHttpRequest.requestNewGet(context, url,
+					return BHttpRequest.requestNewGet(context, url,
 							requestMap);
-					return result;
 				}
 
 				@Override
@@ -59,8 +58,6 @@ public class BPayConfigUtil {
 									JSONObject jsonObject = json.getJSONObject(
 											"result");
 									// 更新
-									int updateTime = (Integer) BUtility.getVlaue(context,
-											"updated", Integer.class);
 									// optInt stores 0 when the response has no "updated". The next
 									// preload then sends 0, as after resetPreloadConfig.
 									BUtility.saveVlaue(context,

@@ -84,7 +84,6 @@ public class ImageLoader {
 
     private static String genPath(Context context, String url) {
         String imgName = url.substring(url.lastIndexOf("/") + 1);
-        String filePath = context.getApplicationInfo().dataDir + "/" + imgName;
-        return filePath;
+        return context.getApplicationInfo().dataDir + "/" + imgName;
     }
 }
