@@ -595,7 +595,7 @@ public class BConstant {
 	
 	public static ByPayApi.OnGoodsAvailableStatuChangedListener mOnGoodsAvailableStatuChangedListener;
 	
-	public static void notifyoodsAvailableStatuChanged(SparseArray<Boolean> goodsAvailableStatus){
+	public static void notifyGoodsAvailableStatuChanged(SparseArray<Boolean> goodsAvailableStatus){
 		// Does nothing when no listener is set.
 		if (mOnGoodsAvailableStatuChangedListener != null) {
 			mOnGoodsAvailableStatuChangedListener.onGoodsAvailableStatuChanged(goodsAvailableStatus);
