@@ -73,7 +73,7 @@ public class FloatWindowService extends Service {
 					public void run(){
 						if(MyWindowManager.isShow){
 							
-							if(AdDataManagement.getInstance().getAppWallState() == 1){
+							if(AdDataManagement.getInstance().getAppWallState() == AdDataManagement.NROMAL){
 								
 								// After 4000 ms without a touch, the small window collapses into
 								// the sidebar at its last x/y; otherwise the small window is shown
