@@ -17,8 +17,6 @@ import com.lanveria.boyaaad.util.ScreenAdapterUtil;
 import com.lanveria.boyaaad.widget.MyWindowManager;
 import com.lanveria.boyaaad.widget.SudokuView;
 
-import java.util.ArrayList;
-
 /**
  * 多宫格对话框的Manager
  */
@@ -118,7 +116,6 @@ public class AdWallManager {
 				.getSystemService(Context.WINDOW_SERVICE);
 
 		
-		new ArrayList<>();
 		
 		
 		
