@@ -127,13 +127,13 @@ public class AdWallManager {
 		window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		
-		// This holds the wall state despite its name. The result is NROMAL if the dialog is shown
-		// now or was already showing, and otherwise the stored wall state.
-		int interstitialState =  AdDataManagement.getInstance().getAppWallState();
+		// The result is NROMAL if the dialog is shown now or was already showing, and otherwise the
+		// stored wall state.
+		int appWallState =  AdDataManagement.getInstance().getAppWallState();
 		//如果app墙dialog正在显示，就不应该再进行拉取操作
 		if(dlg!=null && dlg.isShowing()){
-			interstitialState = AdDataManagement.NROMAL;
-		}else if(interstitialState == AdDataManagement.NROMAL ){
+			appWallState = AdDataManagement.NROMAL;
+		}else if(appWallState == AdDataManagement.NROMAL ){
 			// A new view replaces the previous one only here, when the dialog is shown.
 			sudokuView = new SudokuView(context);
 			sudokuView.setWallList(AdDataManagement.getInstance().getAppWallLIst());
@@ -198,7 +198,7 @@ public class AdWallManager {
 			
 		
 		
-		return interstitialState;
+		return appWallState;
 	}
 	
 	
