@@ -104,7 +104,6 @@ public class FloatSidebarlView extends LinearLayout {
 		mParams = params;
 		// 自定义view贴边适配
 		int screenWidth = windowManager.getDefaultDisplay().getWidth(); // 获取屏幕宽度
-		windowManager.getDefaultDisplay().getHeight();
 		if (mParams.x > screenWidth / 2) {
 			mtvFloat.setBackgroundResource(R.drawable.lanveria_ad_sidebar_right);
 		} else {

@@ -145,7 +145,6 @@ public class FloatWindowSmallView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 			MyWindowManager.lastTouchFloatViewTime = System.currentTimeMillis();
 			int screenWidth = windowManager.getDefaultDisplay().getWidth(); // 获取屏幕宽度
-			windowManager.getDefaultDisplay().getHeight();
 			mtvFloat.setBackgroundResource(R.drawable.ad_float_normal);
 			// 记录抬起时间
 			upTime = System.currentTimeMillis();
