@@ -73,8 +73,7 @@ public class SudokuAdapter extends BaseAdapter {
 			vHolder = (AutionHolder) convertView.getTag();
 		}
 		// Runs on every getView call, so tile sizes follow the current display metrics.
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mActivity.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
 		// 初始化屏幕分辨率对比
 		ScreenAdapterUtil.init(dm);
 		@SuppressWarnings("deprecation")

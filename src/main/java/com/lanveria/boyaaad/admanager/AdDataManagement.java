@@ -163,8 +163,7 @@ public class AdDataManagement {
 	 */
 	public void init(Context c, String appId, String appSec, String channelId) {
 		dbHelper = new DBHelper(c);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = c.getResources().getDisplayMetrics();
+		DisplayMetrics dm = c.getResources().getDisplayMetrics();
 		LANVERIA_SDK_AD_ID = appId;
 		LANVERIA_SDK_AD_SEC = appSec;
 		LANVERIA_SDK_AD_CHANNEL = channelId;

@@ -162,8 +162,7 @@ public class AdWallManager {
 			// The content view is set after show(). The exposure report above is sent before it.
 			window.setContentView(sudokuView);
 			
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			
 			ScreenAdapterUtil.init(dm);
 

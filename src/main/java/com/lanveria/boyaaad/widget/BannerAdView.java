@@ -261,8 +261,7 @@ public class BannerAdView extends LinearLayout {
 	 */
 	public void resizeGallery(RelativeLayout mRelative) {
 		// 设置背景大小
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = mContext.getResources().getDisplayMetrics();
+		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		ScreenAdapterUtil.init(dm);
 		// A size-0 UNSPECIFIED spec lets the button row measure its natural height before layout.
 		// The sizes below subtract that height.

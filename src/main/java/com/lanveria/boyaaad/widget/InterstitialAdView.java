@@ -349,8 +349,7 @@ public class InterstitialAdView extends LinearLayout {
 
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
         RelativeLayout.LayoutParams mllBtnRootParam = (RelativeLayout.LayoutParams) llBtn.getLayoutParams();
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         LinearLayout.LayoutParams root = (LayoutParams) layout_2.getLayoutParams();
         // Type 1 fits image plus buttons in 80% of one screen side. Width 1080 and a 120px button
         // row give a 744px square image and a 744px-wide button row.
@@ -401,8 +400,7 @@ public class InterstitialAdView extends LinearLayout {
         // Replaces the sizes from resizeImageSize with a square of 60% or 50% of heightPixels. For
         // example, 1920 × 0.5 gives 960.
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         if (ScreenAdapterUtil.isScreenChange(mContext)) {
             l.height = (int) (dm.heightPixels * 0.6);
             l.width = l.height;

@@ -121,8 +121,7 @@ public class SudokuView extends LinearLayout {
     public void initView() {
         linearLayout = (LinearLayout) mRootView.findViewById(R.id.ll_root);
         ViewGroup.LayoutParams l = linearLayout.getLayoutParams();
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         ScreenAdapterUtil.init(dm);
         // With widthPixels 1080 the inner list becomes 864px square inside a 918px frame, leaving
         // 27px on each side.
