@@ -62,7 +62,6 @@ public class BannerAdManager {
 			// Only the first banner is reported as exposed. An empty list is passed on as is. The
 			// callback below captures ads, so it must not be reassigned.
 			List<AdEntity> ads =new ArrayList<AdEntity>();
-			ads.clear();
 			List<AdEntity> tmp = AdDataManagement.getInstance().getAppBannerList();
 			if(tmp!=null && tmp.size()!=0){
 				ads.add(tmp.get(0));
@@ -134,7 +133,6 @@ public class BannerAdManager {
 			dlg.show();
 			
 			List<AdEntity> ads =new ArrayList<AdEntity>();
-			ads.clear();
 			List<AdEntity> tmp = AdDataManagement.getInstance().getAppBannerList();
 			if(tmp!=null && tmp.size()!=0){
 				ads.add(tmp.get(0));

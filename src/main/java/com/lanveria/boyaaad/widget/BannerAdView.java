@@ -180,7 +180,6 @@ public class BannerAdView extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AdEntity mAdEntity = mBannerList.get(position);
 				List<AdEntity> ads = new ArrayList<AdEntity>();
-				ads.clear();
 				ads.add(mAdEntity);
 				String data = RequestConfig.getReportData(ads);
 				// In "imei" report mode the app is downloaded in place. Any other mode opens the

@@ -156,7 +156,6 @@ public class InterstitialAdView extends LinearLayout {
             public void onClick(View v) {
             	// A one-entry list, reused by onError below to store the click for a later report.
             	List<AdEntity> ads = new ArrayList<AdEntity>();
-            	ads.clear();
             	ads.add(mAdEntity);
             	final String data = RequestConfig.getReportData(ads);
                 // 判断是imei，还是url

@@ -180,7 +180,6 @@ public class SudokuView extends LinearLayout {
             	List<AdEntity> list = new ArrayList<AdEntity>();
                 // position indexes mAppList, which is the adapter's own list.
                 mCurrentAdEntity = mAppList.get(position);
-                list.clear();
                 list.add(mCurrentAdEntity);
                 final String data = RequestConfig.getReportData(list);
                 // 判断是imei，还是url
