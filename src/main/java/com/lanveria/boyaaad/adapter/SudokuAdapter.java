@@ -52,7 +52,6 @@ public class SudokuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int nowPostion = position;
 		AutionHolder vHolder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(
@@ -64,7 +63,7 @@ public class SudokuAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_icon);
 			vHolder.tvName = (TextView) convertView
 					.findViewById(R.id.tv_name);
-			vHolder.v = (View) convertView
+			vHolder.v = convertView
 					.findViewById(R.id.sudo_line);
 			vHolder.ivBg = (ImageView) convertView.findViewById(R.id.sudo_iv_bg);
 			convertView.setTag(vHolder);
@@ -108,7 +107,7 @@ public class SudokuAdapter extends BaseAdapter {
 		vHolder.ivBg.setLayoutParams(bgParams);
 		vHolder.relativeLayout.setLayoutParams(p);
 		vHolder.ivIcon.setLayoutParams(imageParams);
-		AdEntity appInfo = mAppList.get(nowPostion);
+		AdEntity appInfo = mAppList.get(position);
 		// A null entry keeps the recycled name and image rather than clearing them.
 		if (appInfo != null) {
 			vHolder.tvName.setText(appInfo.getName());
