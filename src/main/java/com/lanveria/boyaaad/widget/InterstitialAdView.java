@@ -42,7 +42,7 @@ public class InterstitialAdView extends LinearLayout {
     Button adImageButton;
     Button adExitBtn;
     ImageView adImageView;
-    RelativeLayout layout_2;
+    RelativeLayout rlInterstitialRoot;
     LinearLayout llBtn;
     ImageButton mBtnSingleButton;
     TextView mTverror;
@@ -124,7 +124,7 @@ public class InterstitialAdView extends LinearLayout {
         adImageButton = (Button) mRootView.findViewById(R.id.btn_interstitial_close);
         mBtnSingleButton = (ImageButton) mRootView.findViewById(R.id.btn_interstitial_single_close);
         adExitBtn = (Button) mRootView.findViewById(R.id.btn_interstitial_exit);
-        layout_2 = (RelativeLayout) mRootView.findViewById(R.id.rl_interstitial_root);
+        rlInterstitialRoot = (RelativeLayout) mRootView.findViewById(R.id.rl_interstitial_root);
         llBtn = (LinearLayout)mRootView.findViewById(R.id.ll_interstitial_btn_root);
         mTverror = (TextView) mRootView.findViewById(R.id.interstitial_error_tv);
         resizeImageSize();
@@ -339,7 +339,7 @@ public class InterstitialAdView extends LinearLayout {
 
     public void resizeImageSize() {
         adImageView.setVisibility(View.VISIBLE);
-        layout_2.setVisibility(View.VISIBLE);
+        rlInterstitialRoot.setVisibility(View.VISIBLE);
 
         // Measuring with UNSPECIFIED makes getMeasuredHeight valid before any layout pass has run.
         final int widthMesure = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -349,7 +349,7 @@ public class InterstitialAdView extends LinearLayout {
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
         RelativeLayout.LayoutParams mllBtnRootParam = (RelativeLayout.LayoutParams) llBtn.getLayoutParams();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        LinearLayout.LayoutParams root = (LayoutParams) layout_2.getLayoutParams();
+        LinearLayout.LayoutParams root = (LayoutParams) rlInterstitialRoot.getLayoutParams();
         // Type 1 fits image plus buttons in 80% of one screen side. Width 1080 and a 120px button
         // row give a 744px square image and a 744px-wide button row.
         if (type == 1) {
@@ -382,7 +382,7 @@ public class InterstitialAdView extends LinearLayout {
             root.width = l.width;
         }
         // Both branches give the container the image width, so the frame matches the image.
-        layout_2.setLayoutParams(root);
+        rlInterstitialRoot.setLayoutParams(root);
     }
 
     /**
@@ -394,7 +394,7 @@ public class InterstitialAdView extends LinearLayout {
         }
 
         adImageView.setVisibility(View.VISIBLE);
-        layout_2.setVisibility(View.VISIBLE);
+        rlInterstitialRoot.setVisibility(View.VISIBLE);
 
         // Replaces the sizes from resizeImageSize with a square of 60% or 50% of heightPixels. For
         // example, 1920 × 0.5 gives 960.
@@ -408,13 +408,13 @@ public class InterstitialAdView extends LinearLayout {
             l.width = l.height;
         }
         adImageView.setLayoutParams(l);
-        LinearLayout.LayoutParams root = (LayoutParams) layout_2.getLayoutParams();
+        LinearLayout.LayoutParams root = (LayoutParams) rlInterstitialRoot.getLayoutParams();
         if (ScreenAdapterUtil.isScreenChange(mContext)) {
             root.width = l.width;
         } else {
             root.width = l.width;
         }
-        layout_2.setLayoutParams(root);
+        rlInterstitialRoot.setLayoutParams(root);
     }
 
     /**
@@ -423,7 +423,7 @@ public class InterstitialAdView extends LinearLayout {
     public void setError() {
         // Shows the tip next to the image area and the buttons so the dialog can still be closed;
         // the image view is not hidden.
-        layout_2.setVisibility(View.VISIBLE);
+        rlInterstitialRoot.setVisibility(View.VISIBLE);
         llBtn.setVisibility(View.VISIBLE);
         mTverror.setVisibility(View.VISIBLE);
         mTverror.setText(R.string.lanveria_ad_no_ad_tip);
@@ -442,8 +442,8 @@ public class InterstitialAdView extends LinearLayout {
      * @param id
      */
     public void setDialogBgColor(int id) {
-    	if(layout_2 != null) {
-    		layout_2.setBackgroundColor(this.getResources().getColor(id));
+    	if(rlInterstitialRoot != null) {
+    		rlInterstitialRoot.setBackgroundColor(this.getResources().getColor(id));
     	}
     }
     
@@ -452,8 +452,8 @@ public class InterstitialAdView extends LinearLayout {
      * @param id
      */
     public void setDialogBgDrawble(int id) {
-    	if(layout_2 != null ) {
-    		layout_2.setBackgroundDrawable(this.getResources().getDrawable(id));
+    	if(rlInterstitialRoot != null ) {
+    		rlInterstitialRoot.setBackgroundDrawable(this.getResources().getDrawable(id));
     	}
     }
 
