@@ -39,7 +39,7 @@ import java.util.List;
  * 插屏广告view
  */
 public class InterstitialAdView extends LinearLayout {
-    Button adImageButton;
+    Button adCloseBtn;
     Button adExitBtn;
     ImageView adImageView;
     RelativeLayout rlInterstitialRoot;
@@ -121,7 +121,7 @@ public class InterstitialAdView extends LinearLayout {
 
     public void initView() {
         adImageView = (ImageView) mRootView.findViewById(R.id.image_interstitial_ad);
-        adImageButton = (Button) mRootView.findViewById(R.id.btn_interstitial_close);
+        adCloseBtn = (Button) mRootView.findViewById(R.id.btn_interstitial_close);
         mBtnSingleButton = (ImageButton) mRootView.findViewById(R.id.btn_interstitial_single_close);
         adExitBtn = (Button) mRootView.findViewById(R.id.btn_interstitial_exit);
         rlInterstitialRoot = (RelativeLayout) mRootView.findViewById(R.id.rl_interstitial_root);
@@ -136,10 +136,10 @@ public class InterstitialAdView extends LinearLayout {
      * @param rightTextId
      */
     public void setButtonText(int leftTextId, int rightTextId) {
-        if (adImageButton != null) {
+        if (adCloseBtn != null) {
             // -1 leaves the current label unchanged.
             if (leftTextId != -1) {
-                adImageButton.setText(leftTextId);
+                adCloseBtn.setText(leftTextId);
             }
         }
         if (adExitBtn != null) {
@@ -214,7 +214,7 @@ public class InterstitialAdView extends LinearLayout {
             }
         });
 
-        adImageButton.setOnClickListener(new OnClickListener() {
+        adCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onInterstitialListener != null) {
