@@ -174,19 +174,19 @@ public class AdSdkTest {
 		LocalServer.stop();
 		try {
 			show(3);
-			for (int i = 0; i < 50 && DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").isEmpty(); i++) {
+			for (int i = 0; i < 50 && DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure").isEmpty(); i++) {
 				pump(200);
 			}
 		} finally {
 			LocalServer.start();
 		}
-		assertEquals(1, DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").size());
+		assertEquals(1, DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure").size());
 		started();
 		awaitRequests("/adserver/report/batch", 1);
 		String batch = sent("/adserver/report/batch").get(0).bodyText();
 		assertTrue(batch.contains("event_type=exposure") && batch.contains("event_time"));
 		pump(500);
-		assertTrue(DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure").isEmpty());
+		assertTrue(DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure").isEmpty());
 		assertTrue(sent("/adserver/report/install").isEmpty());
 	}
 

@@ -222,26 +222,26 @@ public class AdDataManagement {
 						reportInstallData(context,REPORT_TYPE);
 						// Stored exposure rows are uploaded first. Stored click rows are sent from
 						// that upload's success callback, or at once when there are no exposure rows.
-						List<LocalReportEntity> exposureList=DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("exposure");
+						List<LocalReportEntity> exposureList=DaoFactory.getLocalEventDao().getAllLocalReportEntityList("exposure");
 						String data = RequestConfig.getLocalReportData(exposureList);
 						ResponseListener<HttpResult> sendClicks =
 									new ResponseListener<HttpResult>() {
 
 										@Override
 										public void onSuccess(HttpResult response) {
-											List<LocalReportEntity> clickList=DaoFactory.getBlindLevelDao().getAllLocalReportEntityList("click");
+											List<LocalReportEntity> clickList=DaoFactory.getLocalEventDao().getAllLocalReportEntityList("click");
 											String dataclick = RequestConfig.getLocalReportData(clickList);
 											// Only the rows sent are deleted, after a successful
 											// upload. On error they stay stored and are sent again
 											// on a later init; rows saved meanwhile stay too.
-											DaoFactory.getBlindLevelDao().deleteDataByType("exposure", exposureList.size());
+											DaoFactory.getLocalEventDao().deleteDataByType("exposure", exposureList.size());
 											if(clickList.size() != 0){
 												aDshowLocalReport("click", dataclick, context,
 														new ResponseListener<HttpResult>() {
 													
 													@Override
 													public void onSuccess(HttpResult response) {
-														DaoFactory.getBlindLevelDao().deleteDataByType("click", clickList.size());
+														DaoFactory.getLocalEventDao().deleteDataByType("click", clickList.size());
 														
 													}
 													
@@ -465,7 +465,7 @@ public class AdDataManagement {
 	 */
 	public void saveReportData( List<AdEntity> ads, String type ,long eventtime) {
 		
-		LocalEventDao dao=DaoFactory.getBlindLevelDao();
+		LocalEventDao dao=DaoFactory.getLocalEventDao();
 		List<LocalReportEntity> entities=new ArrayList<LocalReportEntity>();
 		for(int i = 0 ; i < ads.size(); i++){
 			AdEntity adEntity = ads.get(i);
