@@ -50,7 +50,6 @@ public class JsonParseUtil {
                 info.setTitle(adJsonObject.getString("title"));
                 info.setImgurl(adJsonObject.getString("imgurl"));
                 info.setImgsize(adJsonObject.getString("imgsize"));
-                info.setImgsize(adJsonObject.getString("imgsize"));
                 info.setCallback(adJsonObject.getString("callback"));
                 info.setDownloadUrl(adJsonObject.getString("download_url"));
                 info.setType(adJsonObject.getInt("type"));
