@@ -302,9 +302,9 @@ public class JsonParseUtil {
                             // and 1.4 to below 1.8 uses mdpi. Everything else, including values
                             // under 1.0 such as 0.75, uses hdpi. So 1.5 gives mdpi and 2.0 gives
                             // hdpi.
-                            if (ScreenAdapterUtil.density >= (float) 1 && ScreenAdapterUtil.density < (float) 1.4) {
+                            if (ScreenAdapterUtil.density >= 1 && ScreenAdapterUtil.density < 1.4f) {
                                 url = adEntity.getLdpiImageurl();
-                            } else if (ScreenAdapterUtil.density >= (float) 1.4 && ScreenAdapterUtil.density < (float) 1.8) {
+                            } else if (ScreenAdapterUtil.density >= 1.4f && ScreenAdapterUtil.density < 1.8f) {
                                 url = adEntity.getMdpiImageurl();
                             } else {
                                 url = adEntity.getHdpiImageurl();
