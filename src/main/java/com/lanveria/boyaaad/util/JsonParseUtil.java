@@ -124,8 +124,8 @@ public class JsonParseUtil {
                 RequestConfig.SERVER_BASE = adJsonObject.getString("ser_root");
                 int ad_switch = adJsonObject.getInt("ad_switch");
                 // Only the value 1 turns a switch on; 0, 2 or any other number means off.
-                isSwitch = status == 1 ? true : false;
-                boolean isAppListSwitch = ad_switch == 1 ? true : false;
+                isSwitch = status == 1;
+                boolean isAppListSwitch = ad_switch == 1;
                 SharePerenceUtil.saveSwitchState(context, isSwitch);
                 SharePerenceUtil.saveSwitchAppListState(context, isAppListSwitch);
             }
