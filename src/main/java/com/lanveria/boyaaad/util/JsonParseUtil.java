@@ -330,8 +330,7 @@ public class JsonParseUtil {
     private static boolean checkRequesState(String jsonResult) {
         // Null from paserError counts as success, including when the reply has no "error" key or
         // cannot be parsed at all.
-        ErrorEntity entity = paserError(jsonResult);
-        return entity == null;
+        return paserError(jsonResult) == null;
     }
 
     public static ErrorEntity paserError(String jsonResult) {
@@ -362,7 +361,6 @@ public class JsonParseUtil {
      * True when the reply carries no non-empty "error" object; nothing else in the reply is read.
      */
     public static boolean parseInstallDada(String jsonResult) {
-        boolean isSuccess = checkRequesState(jsonResult);
-        return isSuccess;
+        return checkRequesState(jsonResult);
     }
 }
