@@ -124,35 +124,35 @@ public class ImageCache {
 
 				if (bitmap != null) {
 					// 设置大小
-					int desWidth = bitmap.getWidth();
-					int desHeight = bitmap.getHeight();
-					int witdTargt = ScreenAdapterUtil.width;// 得到要设置的宽度
-					int heightTag = ScreenAdapterUtil.height;// //得到要设置的高度
+					int srcWidth = bitmap.getWidth();
+					int srcHeight = bitmap.getHeight();
+					int targetWidth = ScreenAdapterUtil.width;// 得到要设置的宽度
+					int targetHeight = ScreenAdapterUtil.height;// //得到要设置的高度
 					// Example with density 2 (80 px margin), screen height 1280 and heightTop 100.
 					// A 1000 px image keeps 1000. A 1150 px image becomes 1070. A 1300 px image
 					// becomes 1100.
-					if (desHeight + heightTop + (int) (40 * ScreenAdapterUtil.density) <= heightTag) {// 如果不超出屏幕，则设置原高度和头部距离40
-						heightTag = desHeight;
-					} else if (desHeight + heightTop <= heightTag) {// 不超过减去40
-						heightTag = desHeight - (int) (40 * ScreenAdapterUtil.density);
+					if (srcHeight + heightTop + (int) (40 * ScreenAdapterUtil.density) <= targetHeight) {// 如果不超出屏幕，则设置原高度和头部距离40
+						targetHeight = srcHeight;
+					} else if (srcHeight + heightTop <= targetHeight) {// 不超过减去40
+						targetHeight = srcHeight - (int) (40 * ScreenAdapterUtil.density);
 					} else {
-						heightTag = heightTag - heightTop - (int) (40 * ScreenAdapterUtil.density);
+						targetHeight = targetHeight - heightTop - (int) (40 * ScreenAdapterUtil.density);
 					}
 
-					if (desWidth <= witdTargt) {// 小于则设置原宽度
-						witdTargt = desWidth;
+					if (srcWidth <= targetWidth) {// 小于则设置原宽度
+						targetWidth = srcWidth;
 					} else {
-						witdTargt = ScreenAdapterUtil.width;
+						targetWidth = ScreenAdapterUtil.width;
 					}
 					// Width and height are scaled independently, so the aspect ratio can change.
-					float scaleWidth = ((float) witdTargt) / desWidth;
-					float scaleHeight = ((float) heightTag) / desHeight;
+					float scaleWidth = ((float) targetWidth) / srcWidth;
+					float scaleHeight = ((float) targetHeight) / srcHeight;
 
 					// 缩放图片
 					Matrix matrix = new Matrix();
 					matrix.postScale(scaleWidth, scaleHeight);
 					// 得到新的图片
-					bitmap = Bitmap.createBitmap(bitmap, 0, 0, desWidth, desHeight, matrix, false);
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, false);
 				}
 
 			}
