@@ -200,7 +200,7 @@ public class AdDataManagement {
 					// Ads are enabled only when both status fields are NROMAL, at least one ad
 					// type is listed and the server path is non-empty. Otherwise every state
 					// becomes ERROR.
-					if (initEntity.getAd_status() == NROMAL && initEntity.getStatus() == NROMAL && initEntity.getAd_types()!=null && initEntity.getAd_types().length!=0 && !(url == null) && !url.equals("")) {
+					if (initEntity.getAd_status() == NROMAL && initEntity.getStatus() == NROMAL && initEntity.getAd_types()!=null && initEntity.getAd_types().length!=0 && url != null && !url.equals("")) {
 						RequestConfig.NORMAL_IP = url;
 						// The report mode decides which RequestConfig field receives the report
 						// domain. Both get a trailing slash.
