@@ -62,9 +62,9 @@ public class BannerAdManager {
 			// Only the first banner is reported as exposed. An empty list is passed on as is. The
 			// callback below captures ads, so it must not be reassigned.
 			List<AdEntity> ads =new ArrayList<AdEntity>();
-			List<AdEntity> tmp = AdDataManagement.getInstance().getAppBannerList();
-			if(tmp!=null && tmp.size()!=0){
-				ads.add(tmp.get(0));
+			List<AdEntity> bannerList = AdDataManagement.getInstance().getAppBannerList();
+			if(bannerList!=null && bannerList.size()!=0){
+				ads.add(bannerList.get(0));
 			}
 			
 			String data = RequestConfig.getReportData(ads);		
@@ -133,9 +133,9 @@ public class BannerAdManager {
 			dlg.show();
 			
 			List<AdEntity> ads =new ArrayList<AdEntity>();
-			List<AdEntity> tmp = AdDataManagement.getInstance().getAppBannerList();
-			if(tmp!=null && tmp.size()!=0){
-				ads.add(tmp.get(0));
+			List<AdEntity> bannerList = AdDataManagement.getInstance().getAppBannerList();
+			if(bannerList!=null && bannerList.size()!=0){
+				ads.add(bannerList.get(0));
 			}
 			
 			String data = RequestConfig.getReportData(ads);
