@@ -31,6 +31,8 @@ public class AppActivity extends Activity {
 	private static Handler sHandler;
 
 	public View mGLView;
+	/** One banner manager for every open == 3, so that it sees its own dialog while that shows */
+	private final BannerAdManager mBannerAdManager = new BannerAdManager();
 	protected int mWidth;
 	protected int mHeight;
 
@@ -154,16 +156,15 @@ public class AppActivity extends Activity {
 					dlg.setContentView(view);
 					dlg.show();
 				} else if (open == 3) {
-					final BannerAdManager banner = new BannerAdManager();
-					banner.showBannerAdDialog(AppActivity.this, new BannerAdView.OnBannerListener() {
+					mBannerAdManager.showBannerAdDialog(AppActivity.this, new BannerAdView.OnBannerListener() {
 						@Override
 						public void onCancelListener() {
-							banner.cancelBannerAdDialog();
+							mBannerAdManager.cancelBannerAdDialog();
 						}
 
 						@Override
 						public void onSureListener() {
-							banner.cancelBannerAdDialog();
+							mBannerAdManager.cancelBannerAdDialog();
 							terminateProcess();
 						}
 					}, com.lanveria.boyaaad.R.string.lanveria_ad_text_continue, com.lanveria.boyaaad.R.string.lanveria_ad_text_exit);

@@ -134,6 +134,8 @@ public class AdSdkTest {
 		assertEquals(3, ((Gallery) banner.findViewById(R.id.bsg_poster)).getAdapter().getCount());
 		awaitRequests("/adserver/report/event", 1);
 		assertTrue(sent("/adserver/report/event").get(0).bodyText().contains("301"));
+		// Asked again while it shows, the same banner stays up alone.
+		show(3);
 		banner.findViewById(R.id.btn_ad_banner_continue).performClick();
 		Steps.settle();
 		assertNull(shown(BannerAdView.class));
