@@ -278,11 +278,7 @@ public final class Steps {
 
 	/** The browser's part for the WebView in front: opens the page it last loaded and hands a redirect to its client. */
 	private static void browse() {
-		WebView web = null;
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = roots.size() - 1; i >= 0 && web == null; i--) {
-			web = webView(roots.get(i));
-		}
+		WebView web = shown(WebView.class);
 		String page = shadowOf(web).getLastLoadedUrl();
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
@@ -297,14 +293,26 @@ public final class Steps {
 		}
 	}
 
-	private static WebView webView(View v) {
-		if (v instanceof WebView && v.isShown()) {
-			return (WebView) v;
+	/** The shown view of that class, looked up from the topmost window (activity, dialog, overlay) down; null if none. */
+	public static <T extends View> T shown(Class<T> type) {
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			T v = find(roots.get(i), type);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView web = webView(((ViewGroup) v).getChildAt(i));
-			if (web != null) {
-				return web;
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

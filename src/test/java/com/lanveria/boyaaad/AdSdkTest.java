@@ -15,9 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,8 +84,8 @@ public class AdSdkTest {
 		assertEquals(AdDataManagement.NROMAL, ad.getAppWallState());
 		assertEquals(AdDataManagement.NROMAL, ad.getAppInterstitialState());
 		assertEquals(AdDataManagement.NROMAL, ad.getAppBannerState());
-		assertNull(shown(BannerAdView.class));
-		assertNull(shown(InterstitialAdView.class));
+		assertNull(Steps.shown(BannerAdView.class));
+		assertNull(Steps.shown(InterstitialAdView.class));
 	}
 
 	@Test
@@ -100,8 +97,8 @@ public class AdSdkTest {
 		assertTrue(report.contains("event_type=exposure"));
 		assertTrue(report.contains("101") && report.contains("104"));
 		show(0);
-		assertNull(shown(FloatWindowSmallView.class));
-		assertNull(shown(SudokuView.class));
+		assertNull(Steps.shown(FloatWindowSmallView.class));
+		assertNull(Steps.shown(SudokuView.class));
 	}
 
 	@Test
@@ -129,7 +126,7 @@ public class AdSdkTest {
 	public void bannerShowsTheSlideshowAndItsButtonsAnswer() throws Exception {
 		started();
 		show(3);
-		BannerAdView banner = shown(BannerAdView.class);
+		BannerAdView banner = Steps.shown(BannerAdView.class);
 		assertNotNull(banner);
 		assertEquals(3, ((Gallery) banner.findViewById(R.id.bsg_poster)).getAdapter().getCount());
 		awaitRequests("/adserver/report/event", 1);
@@ -138,10 +135,10 @@ public class AdSdkTest {
 		show(3);
 		banner.findViewById(R.id.btn_ad_banner_continue).performClick();
 		Steps.settle();
-		assertNull(shown(BannerAdView.class));
+		assertNull(Steps.shown(BannerAdView.class));
 		assertFalse(Steps.front().isFinishing());
 		show(3);
-		shown(BannerAdView.class).findViewById(R.id.btn_ad_banner_exit).performClick();
+		Steps.shown(BannerAdView.class).findViewById(R.id.btn_ad_banner_exit).performClick();
 		assertTrue(Steps.front().isFinishing());
 	}
 
@@ -149,7 +146,7 @@ public class AdSdkTest {
 	public void interstitialShowsTheCachedAdImage() throws Exception {
 		started();
 		show(2);
-		InterstitialAdView view = shown(InterstitialAdView.class);
+		InterstitialAdView view = Steps.shown(InterstitialAdView.class);
 		ImageView image = (ImageView) view.findViewById(R.id.image_interstitial_ad);
 		for (int i = 0; i < 50 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != 320; i++) {
 			pump(200);
@@ -164,7 +161,7 @@ public class AdSdkTest {
 		channel("cdd02-k3y02");
 		started();
 		show(2);
-		TextView error = (TextView) shown(InterstitialAdView.class).findViewById(R.id.interstitial_error_tv);
+		TextView error = (TextView) Steps.shown(InterstitialAdView.class).findViewById(R.id.interstitial_error_tv);
 		assertTrue(error.isShown());
 		assertEquals(app.getString(R.string.lanveria_ad_no_ad_tip), error.getText().toString());
 	}
@@ -207,9 +204,9 @@ public class AdSdkTest {
 		assertEquals(AdDataManagement.ERROR, ad.getAppInterstitialState());
 		assertEquals(AdDataManagement.ERROR, ad.getAppBannerState());
 		assertTrue(sent("/adserver/ads").isEmpty());
-		assertNull(shown(FloatWindowSmallView.class));
-		assertNull(shown(InterstitialAdView.class));
-		assertNull(shown(BannerAdView.class));
+		assertNull(Steps.shown(FloatWindowSmallView.class));
+		assertNull(Steps.shown(InterstitialAdView.class));
+		assertNull(Steps.shown(BannerAdView.class));
 	}
 
 	/** A load of one address from memory, on the instance whose download of another is finishing. */
@@ -289,13 +286,13 @@ public class AdSdkTest {
 		started();
 		show(1);
 		pump(1000);
-		FloatWindowSmallView button = shown(FloatWindowSmallView.class);
+		FloatWindowSmallView button = Steps.shown(FloatWindowSmallView.class);
 		assertNotNull(button);
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		pump(200);
-		return (GridView) shown(SudokuView.class).findViewById(R.id.gv_app);
+		return (GridView) Steps.shown(SudokuView.class).findViewById(R.id.gv_app);
 	}
 
 	/** Lets time pass; Android starts the services asked for (FloatWindowService). */
@@ -321,31 +318,6 @@ public class AdSdkTest {
 		return out;
 	}
 
-	/** The shown view of that class in any window (activity, dialog, overlay). */
-	private static <T extends View> T shown(Class<T> type) {
-		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-			T v = find(root, type);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** A new process: the SDK's singletons and windows are gone. */
 	private static void newProcess() throws Exception {
